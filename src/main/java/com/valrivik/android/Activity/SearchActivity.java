@@ -1,0 +1,85 @@
+package com.valrivik.android.Activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.valrivik.android.DTO.Product;
+import com.valrivik.android.DTO.SubCategory;
+import com.valrivik.android.R;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Screen for searching products; only the layout is set up in onCreate.
+ */
+public class SearchActivity extends ParentActivity {
+
+    DatabaseReference databaseReference;
+    ArrayList<Product> products;
+    ArrayList<SubCategory> subCategories;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search);
+    }
+
+    /**
+     * Reads the whole "Products" tree and rebuilds subCategories from it. The value listener stays
+     * attached, so onDataChange runs again on every later change under "Products" and rebuilds the
+     * list.
+     */
+    void getSubCategoriesWithProducts() {
+        subCategories = new ArrayList<>();
+        databaseReference = FirebaseDatabase.getInstance().getReference("Products");
+        databaseReference.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                // Each top-level key becomes a SubCategory name, and its children are that group's
+                // products.
+                for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
+                    SubCategory subCategory = new SubCategory();
+                    String categoryName = postSnapshot.getKey().toString();
+                    subCategory.name = categoryName;
+                    ArrayList<Product> products = new ArrayList<>();
+                    for (DataSnapshot products1 : postSnapshot.getChildren()) {
+                        Log.e("Image key ", products1.getKey());
+                        Log.e("Image child ", products1.getValue().toString());
+                        Map<String, Object> data = (Map<String, Object>) products1.getValue();
+                        Product product = new Product();
+                        // Product keys have to be decimal integers, since parseInt turns each key
+                        // into the id.
+                        product.id = Integer.parseInt(products1.getKey().toString());
+                        if (!TextUtils.isEmpty(data.get("name").toString())) {
+                            product.name = data.get("name").toString();
+                        }
+
+                        products.add(product);
+                    }
+                    subCategory.products = products;
+                    subCategories.add(subCategory);
+                }
+
+                // The dialog is closed only after every group has been read.
+                dismissProgressDialog();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+    }
+
+
+    void loadProducts() {
+
+    }
+}

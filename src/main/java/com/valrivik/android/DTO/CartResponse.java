@@ -1,0 +1,8 @@
+package com.valrivik.android.DTO;
+
+public class CartResponse {
+    public boolean success;
+    public String error;
+
+
+}

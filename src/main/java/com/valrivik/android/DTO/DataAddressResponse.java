@@ -1,0 +1,7 @@
+package com.valrivik.android.DTO;
+
+import java.util.List;
+
+public class DataAddressResponse {
+    public List<Address> addresses;
+}

@@ -1,0 +1,9 @@
+package com.valrivik.android.DTO;
+
+import java.util.List;
+
+public class DefaultResponse {
+
+    public boolean success;
+    public List<Category> data;
+}

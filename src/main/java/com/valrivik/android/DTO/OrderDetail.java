@@ -1,0 +1,5 @@
+package com.valrivik.android.DTO;
+
+public class OrderDetail extends BasicResponse {
+    public OrderDetailResponse data;
+}

@@ -1,0 +1,6 @@
+package com.valrivik.android.DTO;
+
+public class OrderListResponse {
+    public boolean success;
+    public OrderList data;
+}

@@ -1,0 +1,9 @@
+package com.valrivik.android.DTO;
+
+import java.util.List;
+
+public class ProductResponse {
+    public boolean success;
+
+    public List<Product> data;
+}

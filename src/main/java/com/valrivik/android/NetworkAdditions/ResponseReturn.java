@@ -1,0 +1,13 @@
+package com.valrivik.android.NetworkAdditions;
+
+/**
+ * Reply from /fcm/send; fields missing from the JSON keep Gson's default of 0.
+ */
+public class ResponseReturn {
+
+    public int success;
+    public int faliure;
+
+    public int Status;
+
+}
