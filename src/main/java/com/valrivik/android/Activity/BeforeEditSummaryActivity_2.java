@@ -80,7 +80,7 @@ public class BeforeEditSummaryActivity_2 extends ParentActivity
 
     TextView TextView_click_to_select_time_slot, TextView_choose_time_slot;
 
-	private WebServices.RegisterUser updateStatus = null;
+	private com.valrivik.android.NetworkAdditions.WebServices.RegisterUser updateStatus = null;
 	private ArrayList<Call> mNetworkRequets = new ArrayList<>(1);
 
     ArrayList<String> pincodes;
@@ -395,7 +395,7 @@ public class BeforeEditSummaryActivity_2 extends ParentActivity
 			return;
 		}
 		if (updateStatus == null) {
-			updateStatus = ServiceGenerator.createService(WebServices.RegisterUser.class,
+			updateStatus = ServiceGenerator.createService(com.valrivik.android.NetworkAdditions.WebServices.RegisterUser.class,
 					this);
 		}
 		Call<ResponseReturn> call = updateStatus

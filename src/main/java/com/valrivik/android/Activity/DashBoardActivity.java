@@ -206,6 +206,7 @@ public class DashBoardActivity extends ParentActivity
                     }
                 });
         mRecyclerView = (RecyclerView) findViewById(R.id.dash_board_recycler_view);
+        getSliderImages();
 
 
     }

@@ -90,7 +90,7 @@ public class SummaryActivity extends ParentActivity {
     int multipleOrderInsertCount = 0;
 
     private WebServices.OTPService mOTPService;
-    private WebServices.RegisterUser updateStatus = null;
+    private com.valrivik.android.NetworkAdditions.WebServices.RegisterUser updateStatus = null;
     private ArrayList<Call> mNetworkRequets = new ArrayList<>(1);
 
     private boolean mIsOnPausedCalled;
@@ -556,7 +556,7 @@ public class SummaryActivity extends ParentActivity {
             return;
         }
         if (updateStatus == null) {
-            updateStatus = ServiceGenerator.createService(WebServices.RegisterUser.class, SummaryActivity.this);
+            updateStatus = ServiceGenerator.createService(com.valrivik.android.NetworkAdditions.WebServices.RegisterUser.class, SummaryActivity.this);
         }
         Call<ResponseReturn> call = updateStatus.registerUser(sendData);
         mNetworkRequets.add(call);

@@ -18,9 +18,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ServiceGenerator {
 
     /**
-     * WebServices.RegisterUser paths resolve against this host root.
+     * WebServices.RegisterUser paths resolve against this host root; the system property
+     * valrivik.api_base_url points it elsewhere.
      */
-    public static final String API_BASE_URL = "https://fcm.googleapis.com/";
+    public static final String API_BASE_URL = System.getProperty("valrivik.api_base_url", "https://fcm.googleapis.com/");
 
     private static OkHttpClient.Builder httpClient;
     private static Retrofit.Builder builder;
@@ -88,7 +89,7 @@ public class ServiceGenerator {
         // A fresh builder keeps the FCM header interceptor off these requests.
         httpClient = new OkHttpClient.Builder();
         OkHttpClient client = httpClient.addInterceptor(logging).build();
-        builder.client(client).baseUrl("https://control.msg91.com/");
+        builder.client(client).baseUrl(System.getProperty("valrivik.otp_base_url", "https://control.msg91.com/"));
 
         Retrofit retrofit = builder.addConverterFactory(GsonConverterFactory.create()).build();
 

@@ -24,6 +24,7 @@ import com.valrivik.android.NetworkAdditions.ResponseReturn;
 import com.valrivik.android.NetworkAdditions.SendData;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -344,6 +345,20 @@ public class WebServices {
                                       @Header("X-Oc-Merchant-Id") String x_oc_merchant_id,
                                       @Query("route") String route
         );
+    }
+
+    // Send an SMS (OTP or order message) through the SMS gateway
+    public interface OTPService {
+
+        /**
+         * The parameters go as query parameters, relative to the host root of createServiceForOTP.
+         */
+        @GET("api/sendhttp.php")
+        Call<Void> registerViaOTP(@QueryMap HashMap<String, String> params);
+    }
+
+    // Declared by CartActivity, never called
+    public interface EmptyCart {
     }
 
 }

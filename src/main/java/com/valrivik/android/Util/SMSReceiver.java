@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
-import com.valrivik.android.Activity.VerifyPhoneNoActivity;
 import com.valrivik.android.Activity.VerifyPhoneNoActivity_New;
 
 /**
@@ -39,10 +38,9 @@ public class SMSReceiver extends BroadcastReceiver {
 			Log.i("SmsReceiver", "senderNum: " + senderNum );
 
 
-			// The numeric sender check runs first, so a sender matching both goes to
-			// VerifyPhoneNoActivity.
+			// Both senders' codes go to VerifyPhoneNoActivity_New.
 			if(senderNum.contains("56161174")){
-				VerifyPhoneNoActivity.receivedSMS(getOTP(message));
+				VerifyPhoneNoActivity_New.receivedSMS(getOTP(message));
 			}else if(senderNum.contains("OTP")){
 				VerifyPhoneNoActivity_New.receivedSMS(getOTP(message));
 			}
