@@ -352,23 +352,11 @@ public class DashBoardActivity extends ParentActivity
                             .getChildren()) {
                         Log.e("Image key ", mapSnapshot.getKey().toString());
                         Log.e("Image child ", mapSnapshot.getValue().toString());
-                        // The "url" check comes first, so every category takes its image from that
-                        // key. For names containing "Whole" or "Special", the branches below come
-                        // before "position" and "isAvailable". Those keys are therefore stored as
-                        // sub-categories and never parsed for these two categories.
+                        // The "url", "position" and "isAvailable" checks come first, so every
+                        // category, "Whole" and "Special" included, takes its image, position and
+                        // availability from those keys; only the other children are sub-categories.
                         if (mapSnapshot.getKey().toString().equals("url")) {
                             category.image = mapSnapshot.getValue().toString();
-                        } else if (category.name.contains("Whole")) {
-                            // Wholesale children: the key becomes the sub-category name, and the
-                            // value is appended to the shared wholesalerImageUrls list that is
-                            // passed on when the category opens.
-                            subCategories.add(mapSnapshot.getKey().toString());
-                            wholesalerImageUrls.add(mapSnapshot.getValue().toString());
-                        } else if (category.name.contains("Special")) {
-                            // Speciality children follow the same split: key as the sub-category,
-                            // value appended to the shared speciality list.
-                            subCategories.add(mapSnapshot.getKey().toString());
-                            speciality.add(mapSnapshot.getValue().toString());
                         } else if (mapSnapshot.getKey().toString().equals("position")) {
                             // Integer.parseInt throws NumberFormatException if the stored position
                             // is not a plain integer, for example "2.0" or an empty value.
@@ -381,6 +369,17 @@ public class DashBoardActivity extends ParentActivity
                             boolean isAva = Boolean.parseBoolean(mapSnapshot.getValue().toString
                                     ());
                             category.isAvailable = isAva;
+                        } else if (category.name.contains("Whole")) {
+                            // Wholesale children: the key becomes the sub-category name, and the
+                            // value is appended to the shared wholesalerImageUrls list that is
+                            // passed on when the category opens.
+                            subCategories.add(mapSnapshot.getKey().toString());
+                            wholesalerImageUrls.add(mapSnapshot.getValue().toString());
+                        } else if (category.name.contains("Special")) {
+                            // Speciality children follow the same split: key as the sub-category,
+                            // value appended to the shared speciality list.
+                            subCategories.add(mapSnapshot.getKey().toString());
+                            speciality.add(mapSnapshot.getValue().toString());
                         } else {
                             // For ordinary categories, the child's value, not its key, is the
                             // sub-category name.
