@@ -58,8 +58,8 @@ public class Search extends ParentActivity {
         Log.i("Value","Current Cat"+currentCategoryIndex+" Sub Cat"+subCategoryIndex+" maxSub"+maxSubCategory);
         // Each sub category is a single read whose callback moves the cursor and calls this again,
         // so the reads run strictly one after another. The chain ends when currentCategoryIndex
-        // equals categories.size() - 1. That branch hides the progress dialog and sorts.
-        if(currentCategoryIndex!=categories.size()-1) {
+        // equals categories.size(). That branch hides the progress dialog and sorts.
+        if(currentCategoryIndex!=categories.size()) {
             if(subCategoryIndex==0){
                 // Set only on the first sub category of each category. Each category needs at
                 // least one sub category name, because index 0 is read right after.

@@ -47,12 +47,12 @@ public class CategorySearchTest {
     public void selectCategoryPrefixSearchesTheTappedSubCategory() throws Exception {
         SelectCategory screen = Robolectric.buildActivity(SelectCategory.class, handed(SelectCategory.class)).setup().get();
         ExpandableListView list = screen.findViewById(R.id.lvExp);
-        assertEquals(Arrays.asList("Special", "Whole", "Fruits", "Vegetables", "Dairy"), rows(list.getAdapter(), list));
+        assertEquals(Arrays.asList("Fruits", "Vegetables", "Dairy", "Special", "Whole"), rows(list.getAdapter(), list));
 
-        click(list, 3);
-        assertEquals(Arrays.asList("Special", "Whole", "Fruits", "Vegetables", "Leafy Vegetables", "Root Vegetables",
-                "Dairy"), rows(list.getAdapter(), list));
-        click(list, 4);
+        click(list, 1);
+        assertEquals(Arrays.asList("Fruits", "Vegetables", "Leafy Vegetables", "Root Vegetables", "Dairy", "Special",
+                "Whole"), rows(list.getAdapter(), list));
+        click(list, 2);
         ((EditText) screen.findViewById(R.id.search)).setText("M");
         TestApp.idle();
 
@@ -67,7 +67,7 @@ public class CategorySearchTest {
         TextView subCategory = screen.findViewById(R.id.subcategory);
 
         category.performClick();
-        pick(3);
+        pick(1);
         subCategory.performClick();
         pick(1);
         assertEquals("Vegetables", category.getText().toString());
@@ -75,6 +75,8 @@ public class CategorySearchTest {
 
         search(screen, "mango");
         assertEquals(Arrays.asList("Mango", "Mango Pickle"), grid(screen));
+        search(screen, "rice");
+        assertEquals(Arrays.asList("Basmati Rice", "Sona Masoori Rice"), grid(screen));
         search(screen, "paneer");
         assertEquals("No Product Found !", ShadowToast.getTextOfLatestToast());
         search(screen, "");
