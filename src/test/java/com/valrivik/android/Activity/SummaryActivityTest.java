@@ -123,11 +123,7 @@ public class SummaryActivityTest {
 
     /** From the launcher: Fruits, + on the given rows (Banana, Guava, Mango), checkout, sign in as the seed user: the cart. */
     static CartActivity signedInCart(int... plusRows) throws Exception {
-        Activity dashboard = TestApp.launch();
-        RecyclerView grid = dashboard.findViewById(R.id.dash_board_recycler_view);
-        RecyclerView.ViewHolder fruits = grid.getAdapter().createViewHolder(grid, 0);
-        grid.getAdapter().bindViewHolder(fruits, 2);
-        fruits.itemView.performClick();
+        Activity dashboard = DashBoardActivityTest.clickCategory("Fruits");
         ProductTabActivity tabs = next(dashboard, ProductTabActivity.class);
         RecyclerView list = tabs.findViewById(R.id.viewpager).findViewById(R.id.product_recycler_view);
         for (int row : plusRows) {
