@@ -36,15 +36,10 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         StandIns.start();
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
-        shadowOf(context.getMainLooper()).idle();
+        Activity activity = launch();
 
         View screen = activity.getWindow().getDecorView();
-        System.out.println("Screen: " + launcher.getSimpleName());
+        System.out.println("Screen: " + activity.getClass().getSimpleName());
         printTexts(screen);
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
@@ -53,6 +48,17 @@ public class Launcher {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + file);
+    }
+
+    /** Opens the manifest's launcher activity through its launch intent and lets it settle. */
+    public static Activity launch() throws ClassNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> launcher =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+        shadowOf(context.getMainLooper()).idle();
+        return activity;
     }
 
     private static void printTexts(View view) {

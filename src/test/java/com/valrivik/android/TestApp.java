@@ -1,13 +1,11 @@
 package com.valrivik.android;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.valrivik.stubs.Launcher;
 import com.valrivik.stubs.StandIns;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,15 +23,9 @@ public final class TestApp {
         FirebaseDatabase.reset();
     }
 
-    /** Opens the manifest's launcher activity through its launch intent and lets it settle. */
+    /** The launcher activity, opened as the host opens it. */
     public static Activity launch() throws ClassNotFoundException {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
-        idle();
-        return activity;
+        return Launcher.launch();
     }
 
     public static void idle() {
