@@ -125,6 +125,12 @@ public class ListOrderAdapter  extends BaseAdapter {
                     context.startActivity(returnIntent);
                 }
             });
+
+            ((TextView) view.findViewById(R.id.paymentStatus)).setText(R.string.pay);
+
+            ((TextView) view.findViewById(R.id.paymentStatus)).setTextColor(context.getResources().getColor(R.color.white));
+
+            ((TextView) view.findViewById(R.id.paymentStatus)).setBackgroundColor(context.getResources().getColor(R.color.colorAccent));
         }
 
         holder.mTextView_order_id_value.setText(order.orderId);

@@ -101,6 +101,9 @@ public class ListSubCategories extends ParentActivity {
                         if (!TextUtils.isEmpty(objectMap.get("isDiscounted").toString())) {
                             product.isDiscounted = Boolean.parseBoolean(objectMap.get("isDiscounted").toString());
                         }
+                        if (!TextUtils.isEmpty(objectMap.get("fakePrice").toString())) {
+                            product.fakePrice = Double.parseDouble(objectMap.get("fakePrice").toString());
+                        }
                         if (!TextUtils.isEmpty(objectMap.get("price").toString())) {
                             product.price = Double.parseDouble(objectMap.get("price").toString());
                         }

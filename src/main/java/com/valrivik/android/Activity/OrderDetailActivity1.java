@@ -17,6 +17,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Transaction;
+import com.google.firebase.database.ValueEventListener;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
@@ -207,22 +208,35 @@ public class OrderDetailActivity1 extends ParentActivity{
     }
 void updateStatusOfPayOnline(final String status){
     final FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-    DatabaseReference orderReference = firebaseDatabase.getReference("orders").child(orderFirebase.orderId);
-    orderReference.runTransaction(new Transaction.Handler() {
+    // orderId is the number shown to the user, not the order's key: find the order by it.
+    firebaseDatabase.getReference("orders").orderByChild("orderId").equalTo(orderFirebase.orderId).addListenerForSingleValueEvent(new ValueEventListener() {
         @Override
-        public Transaction.Result doTransaction(MutableData mutableData) {
-            mutableData.child("payType").setValue(status);
-            return Transaction.success(mutableData);
+        public void onDataChange(DataSnapshot orders) {
+            for (DataSnapshot order : orders.getChildren()) {
+                DatabaseReference orderReference = firebaseDatabase.getReference("orders").child(order.getKey());
+                orderReference.runTransaction(new Transaction.Handler() {
+                    @Override
+                    public Transaction.Result doTransaction(MutableData mutableData) {
+                        mutableData.child("payType").setValue(status);
+                        return Transaction.success(mutableData);
+                    }
+
+                    @Override
+                    public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                        if (databaseError == null) {
+                            if (status.contains("ucces")){
+                                Toast.makeText(OrderDetailActivity1.this,"Payment Successful !",Toast.LENGTH_SHORT).show();
+                            }
+                            finish();
+                        }
+                    }
+                });
+            }
         }
 
         @Override
-        public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-            if (databaseError == null) {
-                if (status.contains("ucces")){
-                    Toast.makeText(OrderDetailActivity1.this,"Payment Successful !",Toast.LENGTH_SHORT).show();
-                }
-                finish();
-            }
+        public void onCancelled(DatabaseError databaseError) {
+
         }
     });
 }

@@ -180,6 +180,9 @@ public class SelectCategory extends ParentActivity {
                         // gives false.
                         product.isDiscounted = Boolean.parseBoolean(data.get("isDiscounted").toString());
                     }
+                    if (!TextUtils.isEmpty(data.get("fakePrice").toString())) {
+                        product.fakePrice = Double.parseDouble(data.get("fakePrice").toString());
+                    }
                     if (!TextUtils.isEmpty(data.get("price").toString())) {
                         product.price = Double.parseDouble(data.get("price").toString());
                     }

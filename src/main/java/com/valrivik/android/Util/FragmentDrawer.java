@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valrivik.android.Activity.ContactInfo;
+import com.valrivik.android.Activity.MyProfile;
 import com.valrivik.android.Activity.OrderListActivity;
 import com.valrivik.android.Activity.SignInActivity;
 import com.valrivik.android.DTO.User;
@@ -156,7 +157,7 @@ public class FragmentDrawer extends Fragment {
         mLayout.findViewById(R.id.ImageView_edit_profile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                startActivity(new Intent(getActivity(), MyProfile.class));
             }
         });
 

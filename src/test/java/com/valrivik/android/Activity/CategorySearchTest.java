@@ -56,7 +56,7 @@ public class CategorySearchTest {
         ((EditText) screen.findViewById(R.id.search)).setText("M");
         TestApp.idle();
 
-        assertEquals(Arrays.asList("Mint"), grid(screen));
+        assertEquals(Arrays.asList("Mint \u20b910.0"), grid(screen));
     }
 
     @Test
@@ -74,9 +74,9 @@ public class CategorySearchTest {
         assertEquals("Root Vegetables", subCategory.getText().toString());
 
         search(screen, "mango");
-        assertEquals(Arrays.asList("Mango", "Mango Pickle"), grid(screen));
+        assertEquals(Arrays.asList("Mango \u20b9120.0", "Mango Pickle \u20b9250.0"), grid(screen));
         search(screen, "rice");
-        assertEquals(Arrays.asList("Basmati Rice", "Sona Masoori Rice"), grid(screen));
+        assertEquals(Arrays.asList("Basmati Rice \u20b92900.0", "Sona Masoori Rice \u20b91500.0"), grid(screen));
         search(screen, "paneer");
         assertEquals("No Product Found !", ShadowToast.getTextOfLatestToast());
         search(screen, "");
@@ -122,7 +122,7 @@ public class CategorySearchTest {
         return rows;
     }
 
-    /** Opens the product grid the screen started and gives the names it shows. */
+    /** Opens the product grid the screen started and gives the names it shows, each with its MRP. */
     private static List<String> grid(Activity screen) {
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(SpecialityStoreWholesalerProductViewActivity.class.getName(), started.getComponent().getClassName());
@@ -132,7 +132,8 @@ public class CategorySearchTest {
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = grid.getAdapter().createViewHolder(grid, 0);
             grid.getAdapter().bindViewHolder(holder, i);
-            names.add(((TextView) holder.itemView.findViewById(R.id.TextView_product_name)).getText().toString());
+            names.add(((TextView) holder.itemView.findViewById(R.id.TextView_product_name)).getText() + " "
+                    + ((TextView) holder.itemView.findViewById(R.id.TextView_product_actual_price)).getText());
         }
         return names;
     }

@@ -55,6 +55,7 @@ public class ListSubCategoriesTest {
         View cell = row(products, 0);
 
         assertEquals("Laddu", ((TextView) cell.findViewById(R.id.TextView_product_name)).getText().toString());
+        assertEquals("\u20b9300.0", ((TextView) cell.findViewById(R.id.TextView_product_actual_price)).getText().toString());
         assertEquals(10, new DBOperation(grid).productExistsReturnQuantity(311));
         assertEquals("\u20b92800.0", ((TextView) grid.findViewById(R.id.cartAmount)).getText().toString());
         assertEquals(grid.getResources().getColor(R.color.light_green), ((ColorDrawable)

@@ -78,6 +78,8 @@ public class OrderListActivityTest {
         TestApp.idle();
         assertEquals("Failed: Payment of Rs. 520 for Valrivik not completed", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
+        assertEquals(Arrays.asList("2018-04-02", "₹520.0", "3", Utils.PAY_ONLINE_FALIURE, "Pay"), row(list, 2));
+        assertEquals(2, SummaryActivityTest.placedOrders().size());
     }
 
     @Test
@@ -92,6 +94,9 @@ public class OrderListActivityTest {
         assertEquals(Arrays.asList(DONE, DONE, DONE), marks(sample));
         sample.findViewById(R.id.paymentStatus).performClick();
         assertEquals("Already paid", ShadowToast.getTextOfLatestToast());
+        order.child("payType").setValue(Utils.COD);
+        TestApp.idle();
+        assertEquals("Pay", ((TextView) list.getAdapter().getView(0, sample, list).findViewById(R.id.paymentStatus)).getText().toString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.valrivik.android.Activity.ContactInfo;
 import com.valrivik.android.Activity.DashBoardActivity;
+import com.valrivik.android.Activity.MyProfile;
 import com.valrivik.android.Activity.OrderListActivity;
 import com.valrivik.android.Activity.SignInActivity;
 import com.valrivik.android.Activity.SignInActivityTest;
@@ -61,6 +62,8 @@ public class FragmentDrawerTest {
         assertEquals("9000000001", text(dashBoard, R.id.TextView_nav_drawer_user_ph_no));
         List<View> rows = rows(dashBoard);
         assertEquals(Arrays.asList("Home", "My orders", "Share", "Rate us", "Contact us", "Logout"), titles(rows));
+        dashBoard.findViewById(R.id.ImageView_edit_profile).performClick();
+        assertEquals(MyProfile.class.getName(), next().getComponent().getClassName());
 
         DrawerLayout drawer = dashBoard.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
