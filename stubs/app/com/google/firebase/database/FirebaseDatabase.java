@@ -99,6 +99,10 @@ public class FirebaseDatabase {
         post(() -> listener.onDataChange(snapshot));
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        registrations.removeIf(registration -> registration.listener == listener);
+    }
+
     /** Callbacks reach the app on the main thread, as the SDK's do. */
     static void post(Runnable callback) {
         new Handler(Looper.getMainLooper()).post(callback);

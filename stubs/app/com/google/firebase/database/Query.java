@@ -46,6 +46,10 @@ public class Query {
         database.listen(this, listener, true);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
     /** The current result: the node's data, or with orderByChild the matching children ordered by that child's value, then key. */
     DataSnapshot snapshot() {
         Object value = database.read(path);
