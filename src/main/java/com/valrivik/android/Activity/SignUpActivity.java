@@ -86,6 +86,7 @@ public class SignUpActivity extends ParentActivity {
     int reqCode = 0;
     private boolean mIsLaunchSummaryOrderScreen;
     boolean isAreaSelected = false;
+    private ValueEventListener mPincodeListener;
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -163,7 +164,7 @@ public class SignUpActivity extends ParentActivity {
                     mEditText_user_confirm_password.setSelection(mEditText_user_confirm_password.length());
                 } else {
                     showConfirmPassword = true;
-                    mEditText_user_confirm_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mEditText_user_confirm_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mEditText_user_confirm_password.setSelection(mEditText_user_confirm_password.length());
 
                 }
@@ -182,7 +183,7 @@ public class SignUpActivity extends ParentActivity {
                     mEditText_user_password.setSelection(mEditText_user_password.length());
                 } else {
                     showEnterPassword = true;
-                    mEditText_user_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mEditText_user_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mEditText_user_password.setSelection(mEditText_user_password.length());
 
                 }
@@ -212,15 +213,16 @@ public class SignUpActivity extends ParentActivity {
     void getPincode() {
         showProgressDialog();
         pincodes = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference().child("pincodes").addValueEventListener(new ValueEventListener() {
+        mPincodeListener = FirebaseDatabase.getInstance().getReference().child("pincodes").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                pincodes.clear();
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
                     OrderFirebase orderFirebase = new OrderFirebase();
                     Map map = (Map) ds.getValue();
                     if (!TextUtils.isEmpty(map.get("codes").toString())) {
                         List items = Arrays.asList(map.get("codes").toString().split("\\s*,\\s*"));
-                        pincodes = new ArrayList<>(items);
+                        pincodes.addAll(items);
                     }
                     mEditText_user_area.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -234,7 +236,8 @@ public class SignUpActivity extends ParentActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                dismissProgressDialog();
+                Toast.makeText(SignUpActivity.this, R.string.nw_error, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -567,6 +570,7 @@ public class SignUpActivity extends ParentActivity {
     @Override
     protected void onDestroy() {
         dismissProgressDialog();
+        FirebaseDatabase.getInstance().getReference().child("pincodes").removeEventListener(mPincodeListener);
         super.onDestroy();
 
     }

@@ -53,6 +53,7 @@ public class VerifyPhoneNoActivity_New extends ParentActivity  {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_ph_number);
+        mIsLaunchSummaryOrderScreen = savedInstanceState != null ? savedInstanceState.getBoolean("isLaunchSummaryOrderScreen") : getIntent().getBooleanExtra("isLaunchSummaryOrderScreen", false);
 
 
         findViewById(R.id.categoryName).setOnClickListener(new View.OnClickListener() {
@@ -137,16 +138,16 @@ public class VerifyPhoneNoActivity_New extends ParentActivity  {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                             long count = dataSnapshot.getChildrenCount();
-                        if(count == 1) {
+                        if(count > 0) {
                             Toast.makeText(VerifyPhoneNoActivity_New.this,"Account already exists",Toast.LENGTH_SHORT).show();
                             finish();
                         }
-                        else if(count!=1){
+                        else if(count == 0){
                                 sendOTP();}
                     }
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(getApplicationContext(), R.string.nw_error,Toast.LENGTH_SHORT ).show();
                     }
                 });
     }
@@ -271,6 +272,8 @@ public void disableBroadcastReceiver(){
     /*--------------- ALL ABOUT SMS READING-----------*/
 
     public void checkPermissions(View view) {
+        // The number is kept as digits only, the form parsed on verification and looked up in users
+        mEditText_registered_ph_no.setText(mEditText_registered_ph_no.getText().toString().replaceAll("\\D", ""));
         // Check if the Sms permission has already been granted
         int permissionCheck = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.READ_SMS);

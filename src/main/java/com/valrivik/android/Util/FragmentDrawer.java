@@ -100,7 +100,10 @@ public class FragmentDrawer extends Fragment {
                                 Intent.ACTION_VIEW);
                         ratingIntent.setData(Uri
                                 .parse("market://details?id=com.valrivik.android"));
-                        startActivity(ratingIntent);
+                        try {
+                            startActivity(ratingIntent);
+                        } catch (ActivityNotFoundException ignored) {
+                        }
 
                     }
                 });
@@ -182,6 +185,7 @@ public class FragmentDrawer extends Fragment {
             // as a resource id.
             textView_nav_drawer_user_ph_no.setText("" + user.telephone);
             textView_nav_drawer_user_ph_no.setVisibility(View.VISIBLE);
+            mLayout.findViewById(R.id.ImageView_edit_profile).setVisibility(View.VISIBLE);
         } else {
             textView_nav_drawer_user_name.setText(R.string.app_name);
             textView_nav_drawer_user_ph_no.setVisibility(View.GONE);

@@ -46,6 +46,18 @@ public class VerifyPhoneNoActivity_NewTest {
     }
 
     @Test
+    public void aNumberTypedWithSpacesIsCheckedVerifiedAndHandedOnAsDigits() throws Exception {
+        open("90000 00001");
+        assertEquals("Account already exists", ShadowToast.getTextOfLatestToast());
+
+        VerifyPhoneNoActivity_New activity = open("90000 00011");
+        String sms = deliveredSms(activity, "9000000011");
+        type(activity, R.id.EditText_otp, sms.substring(sms.length() - 4));
+        activity.findViewById(R.id.ImageView_verify_otp).performClick();
+        assertEquals("9000000011", next().getStringExtra("telephone"));
+    }
+
+    @Test
     public void theOtpFromTheIncomingSmsOpensSignUpForTheTypedNumber() throws Exception {
         // SignInActivity hands on an empty mobileNo when its field is empty: the gateway refuses it.
         VerifyPhoneNoActivity_New activity = open("");

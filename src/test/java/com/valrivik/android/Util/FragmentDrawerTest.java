@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -94,6 +95,18 @@ public class FragmentDrawerTest {
         assertEquals(SignInActivity.class.getName(), signInAgain.getComponent().getClassName());
         assertTrue((signInAgain.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(dashBoard.isFinishing());
+    }
+
+    @Test
+    public void rateOkWithNoAppForMarketLinksOnlyClosesTheDialog() throws Exception {
+        Activity dashBoard = TestApp.launch();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        rows(dashBoard).get(4).performClick();
+        AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
+        rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        assertFalse(rate.isShowing());
+        assertNull(next());
     }
 
     private static List<View> rows(Activity dashBoard) {
