@@ -263,12 +263,12 @@ public class SignUpActivity extends ParentActivity {
      * Validating form
      */
     private void submitForm() {
-        if (!validateLastName() || !validatePassword() || !validateConfirmedPasswordForFormSubmit() || !validateEmailAddress() || !validateCity() || !validateArea() || !validateSubArea()) {
+        if (!validateFirstName() || !validateLastName() || !validatePassword() || !validateConfirmedPasswordForFormSubmit() || !validateEmailAddress() || !validateCity() || !validateArea() || !validateSubArea()) {
             return;
         } else {
             User user = new User();
             user.pincode = mEditText_user_area.getText().toString().trim();
-            user.username = mEditText_user_last_name.getText().toString().trim();
+            user.username = mEditText_user_first_name.getText().toString().trim() + " " + mEditText_user_last_name.getText().toString().trim();
             user.password = mEditText_user_password.getText().toString().trim();
             user.telephone = telephone;
             user.email = mEditText_user_address.getText().toString();

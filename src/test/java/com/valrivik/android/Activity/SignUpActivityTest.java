@@ -48,7 +48,7 @@ public class SignUpActivityTest {
         verify.findViewById(R.id.ImageView_verify_otp).performClick();
         SignUpActivity signUp = open(next());
         pickArea(signUp, 1);
-        fill(signUp, "Anil Kumar", "anil123", "anil123", "anil@mail.in");
+        fill(signUp, "Anil", "Kumar", "anil123", "anil123", "anil@mail.in");
         signUp.findViewById(R.id.Button_signup).performClick();
         TestApp.idle();
 
@@ -71,29 +71,30 @@ public class SignUpActivityTest {
     @Test
     public void nothingIsStoredUntilTheAreaAndEveryFieldAreValidThenTheCartFollows() {
         SignUpActivity signUp = open(new Intent().putExtra("telephone", "9000000013"));
-        fill(signUp, "Anil", "anil123", "anil123", "anil@mail.in");
+        fill(signUp, "Anil", "Kumar", "anil123", "anil123", "anil@mail.in");
         signUp.findViewById(R.id.Button_signup).performClick();
         assertEquals("Please select the Area !", ShadowToast.getTextOfLatestToast());
         pickArea(signUp, 0);
         Object[][] cases = {
-                {"", "anil123", "anil123", "anil@mail.in", R.id.TextInputLayout_user_last_name, "Please enter your name"},
-                {"Anil", "anil 12", "anil 12", "anil@mail.in", R.id.TextInputLayout_user_password, "Password may contain only letters and digits"},
-                {"Anil", "anil1", "anil1", "anil@mail.in", R.id.TextInputLayout_user_password, "Password must be alteast 6 characters"},
-                {"Anil", "anil123", "anil124", "anil@mail.in", R.id.TextInputLayout_user_confirm_password, "Passwords do not match"},
-                {"Anil", "anil123", "anil123", "anil@mail", R.id.TextInputLayout_user_address, "Enter Valid Email"},
+                {"", "Kumar", "anil123", "anil123", "anil@mail.in", R.id.TextInputLayout_user_first_name, "Please enter your name"},
+                {"Anil", "", "anil123", "anil123", "anil@mail.in", R.id.TextInputLayout_user_last_name, "Please enter your name"},
+                {"Anil", "Kumar", "anil 12", "anil 12", "anil@mail.in", R.id.TextInputLayout_user_password, "Password may contain only letters and digits"},
+                {"Anil", "Kumar", "anil1", "anil1", "anil@mail.in", R.id.TextInputLayout_user_password, "Password must be alteast 6 characters"},
+                {"Anil", "Kumar", "anil123", "anil124", "anil@mail.in", R.id.TextInputLayout_user_confirm_password, "Passwords do not match"},
+                {"Anil", "Kumar", "anil123", "anil123", "anil@mail", R.id.TextInputLayout_user_address, "Enter Valid Email"},
         };
         for (Object[] c : cases) {
-            fill(signUp, (String) c[0], (String) c[1], (String) c[2], (String) c[3]);
+            fill(signUp, (String) c[0], (String) c[1], (String) c[2], (String) c[3], (String) c[4]);
             signUp.findViewById(R.id.Button_signup).performClick();
             TestApp.idle();
-            assertEquals(c[5], "" + ((TextInputLayout) signUp.findViewById((Integer) c[4])).getError());
+            assertEquals(c[6], "" + ((TextInputLayout) signUp.findViewById((Integer) c[5])).getError());
         }
         assertEquals(0, new DBOperation(signUp).getUserLoginStatus());
 
         Product product = new Product();
         product.id = 7;
         new DBOperation(signUp).insertProduct(product);
-        fill(signUp, "Anil", "anil123", "anil123", "anil@mail.in");
+        fill(signUp, "Anil", "Kumar", "anil123", "anil123", "anil@mail.in");
         signUp.findViewById(R.id.Button_signup).performClick();
         TestApp.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -112,8 +113,9 @@ public class SignUpActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, position, position);
     }
 
-    private static void fill(SignUpActivity signUp, String name, String password, String confirm, String mail) {
-        type(signUp, R.id.EditText_user_last_name, name);
+    private static void fill(SignUpActivity signUp, String firstName, String lastName, String password, String confirm, String mail) {
+        type(signUp, R.id.EditText_user_first_name, firstName);
+        type(signUp, R.id.EditText_user_last_name, lastName);
         type(signUp, R.id.EditText_user_password, password);
         type(signUp, R.id.EditText_user_confirm_password, confirm);
         type(signUp, R.id.EditText_user_address, mail);
