@@ -76,6 +76,7 @@ public class DashBoardActivity extends ParentActivity
     ArrayList<String> wholesalerImageUrls = new ArrayList<>();
 
     DatabaseReference databaseReference;
+    private ValueEventListener mCategoryListener;
 
     List<String> urls = null;
 
@@ -331,15 +332,18 @@ public class DashBoardActivity extends ParentActivity
     }
 
     void getFirebaseCategories() {
-        // Each call starts a fresh list and registers a listener on "categories". The listener
-        // fires once with current data and again on every later change, each time rebuilding the
-        // grid from this list.
+        // Each call starts a fresh list and registers a listener on "categories", which onPause
+        // removes. The listener fires once with current data and again on every later change,
+        // each time rebuilding the grid from this list.
         categories = new ArrayList<>();
 
         databaseReference = FirebaseDatabase.getInstance().getReference("categories");
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        mCategoryListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                categories.clear();
+                wholesalerImageUrls.clear();
+                speciality.clear();
                 for (DataSnapshot mainSnap : dataSnapshot.getChildren()) {
                     Log.e("mainsnap key ", mainSnap.getKey());
                     Log.e("News child ", mainSnap.getValue().toString());
@@ -396,13 +400,13 @@ public class DashBoardActivity extends ParentActivity
                     Collections.sort(categories, new Comparator<Category>() {
                         @Override
                         public int compare(Category category, Category category1) {
-                            return category.position < category1.position ? -1 : 1;
+                            return category.position < category1.position ? -1
+                                    : category.position == category1.position ? 0 : 1;
                         }
                     });
 
 
-                // This is the only place the progress dialog shown in onResume is dismissed;
-                // onCancelled leaves it up.
+                // The progress dialog shown in onResume is dismissed here, or in onCancelled.
                 dismissProgressDialog();
                 categories.size();
                 // Two-column grid. The adapter is created on the first callback and reused
@@ -422,7 +426,8 @@ public class DashBoardActivity extends ParentActivity
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                dismissProgressDialog();
+                Toast.makeText(DashBoardActivity.this, R.string.nw_error, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -466,6 +471,7 @@ public class DashBoardActivity extends ParentActivity
 
     void setUp(HashMap<String, String> file_maps_Slider) {
 
+        mDemoSlider.removeAllSliders();
         // HashMap order is not key order, so slides may appear in any order. Each key is both the
         // caption and the "extra" string in the slide's bundle.
         for (String name : file_maps_Slider.keySet()) {
@@ -543,6 +549,7 @@ public class DashBoardActivity extends ParentActivity
 
     void setUpOffers(HashMap<String, String> file_maps_Offer_Slider) {
 
+        offerSlider.removeAllSliders();
         for (String name : file_maps_Offer_Slider.keySet()) {
             TextSliderView textSliderView = new TextSliderView(this);
             textSliderView
@@ -577,6 +584,12 @@ public class DashBoardActivity extends ParentActivity
 
         showProgressDialog();
         getFirebaseCategories();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        FirebaseDatabase.getInstance().getReference("categories").removeEventListener(mCategoryListener);
     }
 
 

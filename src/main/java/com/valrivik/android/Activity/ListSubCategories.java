@@ -32,6 +32,7 @@ public class ListSubCategories extends ParentActivity {
     ListSubCategoryAdapter listSubCategoryAdapter;
     ArrayList<SubCategory> subCategories;
     DatabaseReference databaseReference;
+    ValueEventListener valueEventListener;
     ArrayList<String> images;
     DBOperation dbOperation = null;
 
@@ -76,9 +77,10 @@ public class ListSubCategories extends ParentActivity {
     void getSubCategoriesWithProducts() {
         subCategories = new ArrayList<>();
         databaseReference = FirebaseDatabase.getInstance().getReference("Products").child(category.name);
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        valueEventListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                subCategories.clear();
                 for (DataSnapshot categorysnapshot : dataSnapshot.getChildren()) {
                     SubCategory subCategory = new SubCategory();
                     subCategory.name = categorysnapshot.getKey().toString();
@@ -116,7 +118,9 @@ public class ListSubCategories extends ParentActivity {
                     subCategories.add(subCategory);
                     int count = 0;
                     for (SubCategory subCategory1 : subCategories) {
-                        subCategory1.image = images.get(count);
+                        if (count < images.size()) {
+                            subCategory1.image = images.get(count);
+                        }
                         count++;
                     }
                 }
@@ -139,10 +143,18 @@ public class ListSubCategories extends ParentActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(ListSubCategories.this, R.string.nw_error, Toast.LENGTH_SHORT).show();
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (databaseReference != null) {
+            databaseReference.removeEventListener(valueEventListener);
+        }
     }
 
     @Override

@@ -22,7 +22,7 @@ import java.util.List;
 public class ListSubCategoryAdapter extends BaseAdapter {
 
     Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private String mSections = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ";
     private List<SubCategory> mListTvObjectFiltered = new ArrayList<>();
     String filterString = null;

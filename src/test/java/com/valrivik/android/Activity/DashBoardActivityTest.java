@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.valrivik.android.DTO.Product;
 import com.valrivik.android.DataUtils.DBOperation;
 import com.valrivik.android.R;
@@ -50,6 +51,21 @@ public class DashBoardActivityTest {
         assertEquals("[Fresh Vegetables, Seasonal Fruits]", texts(activity.findViewById(R.id.slider)).toString());
         assertEquals("[Free Delivery, Pickle Offer]", texts(activity.findViewById(R.id.sliderOffer)).toString());
         assertEquals("1", ((TextView) activity.findViewById(R.id.TextView_cart_count)).getText().toString());
+    }
+
+    @Test
+    public void aChangeUnderCategoriesRebuildsTheGridInsteadOfAddingToIt() throws Exception {
+        DashBoardActivity activity = (DashBoardActivity) TestApp.launch();
+        FirebaseDatabase.getInstance().getReference("categories/Dairy/isAvailable").setValue(true);
+        TestApp.idle();
+        RecyclerView grid = activity.findViewById(R.id.dash_board_recycler_view);
+
+        assertEquals(Arrays.asList("Fruits", "Vegetables", "Dairy", "Special", "Whole"), shownNames(grid));
+        row(grid, 2).performClick();
+        assertEquals(ProductTabActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.specialityStore).performClick();
+        assertEquals(2, ((List<?>) shadowOf(activity).getNextStartedActivity().getSerializableExtra("images")).size());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.valrivik.android.DataUtils.DBOperation;
 import com.valrivik.android.R;
 import com.valrivik.android.TestApp;
@@ -20,7 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static com.valrivik.android.Activity.DashBoardActivityTest.clickCategory;
 import static com.valrivik.android.Activity.DashBoardActivityTest.follow;
@@ -60,6 +63,25 @@ public class ListSubCategoriesTest {
         assertEquals("\u20b92800.0", ((TextView) grid.findViewById(R.id.cartAmount)).getText().toString());
         assertEquals(grid.getResources().getColor(R.color.light_green), ((ColorDrawable)
                 cell.findViewById(R.id.LinearLayout_product_no_of_items_increment).getBackground()).getColor());
+    }
+
+    @Test
+    public void aNewSubCategoryWithoutImageRebuildsTheList() throws Exception {
+        Activity dashBoard = TestApp.launch();
+        dashBoard.findViewById(R.id.specialityStore).performClick();
+        ListSubCategories list = (ListSubCategories) follow(dashBoard);
+        Map<String, Object> chips = new HashMap<>();
+        chips.put("name", "Banana Chips");
+        chips.put("description", "Fried in coconut oil");
+        chips.put("image", "http://127.0.0.1:9/images/products/321.jpg");
+        chips.put("isDiscounted", false);
+        chips.put("fakePrice", 90);
+        chips.put("price", 80);
+        chips.put("quantity", "200 g");
+        FirebaseDatabase.getInstance().getReference("Products/Special/Snacks/321").setValue(chips);
+        TestApp.idle();
+
+        assertEquals(Arrays.asList("Pickles", "Snacks", "Sweets"), shownNames(list));
     }
 
     @Test
