@@ -54,6 +54,7 @@ public class ProductTabActivity extends ParentActivity {
     private WebServices.GetProductsForCategory getProductsForCategory;
     Category category;
     DatabaseReference databaseReference;
+    ValueEventListener mListener;
     ArrayList<Product> productList;
     ArrayList<SubCategory> subCategories;
     String categoryName;
@@ -155,11 +156,12 @@ public class ProductTabActivity extends ParentActivity {
     void getSubCategoriesWithProducts() {
         subCategories = new ArrayList<>();
         databaseReference = FirebaseDatabase.getInstance().getReference("Products").child(category.name);
-        // The listener stays registered, so onDataChange runs again on every change under this
-        // node and rebuilds the tabs each time.
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // The listener stays registered until onDestroy, so onDataChange runs again on every
+        // change under this node and rebuilds the tabs each time.
+        mListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                subCategories.clear();
                 for (DataSnapshot subcategory : dataSnapshot.getChildren()) {
                     SubCategory subCategory = new SubCategory();
                     subCategory.name = subcategory.getKey().toString();
@@ -220,7 +222,8 @@ public class ProductTabActivity extends ParentActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                dismissProgressDialog();
+                Toast.makeText(ProductTabActivity.this, R.string.nw_error, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -327,6 +330,12 @@ public class ProductTabActivity extends ParentActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        databaseReference.removeEventListener(mListener);
+        super.onDestroy();
     }
 
 

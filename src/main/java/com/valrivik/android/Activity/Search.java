@@ -122,7 +122,8 @@ public class Search extends ParentActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    dismissProgressDialog();
+                    Toast.makeText(Search.this, R.string.nw_error, Toast.LENGTH_SHORT).show();
                 }
             });
         }else{

@@ -3,6 +3,7 @@ package com.valrivik.android.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -22,6 +23,7 @@ import java.util.Map;
 public class SearchActivity extends ParentActivity {
 
     DatabaseReference databaseReference;
+    ValueEventListener mListener;
     ArrayList<Product> products;
     ArrayList<SubCategory> subCategories;
 
@@ -33,15 +35,16 @@ public class SearchActivity extends ParentActivity {
 
     /**
      * Reads the whole "Products" tree and rebuilds subCategories from it. The value listener stays
-     * attached, so onDataChange runs again on every later change under "Products" and rebuilds the
-     * list.
+     * attached until onDestroy, so onDataChange runs again on every later change under "Products"
+     * and rebuilds the list.
      */
     void getSubCategoriesWithProducts() {
         subCategories = new ArrayList<>();
         databaseReference = FirebaseDatabase.getInstance().getReference("Products");
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        mListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                subCategories.clear();
                 // Each top-level key becomes a SubCategory name, and its children are that group's
                 // products.
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
@@ -73,9 +76,19 @@ public class SearchActivity extends ParentActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                dismissProgressDialog();
+                Toast.makeText(SearchActivity.this, R.string.nw_error, Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Nothing was registered if getSubCategoriesWithProducts never ran.
+        if (databaseReference != null) {
+            databaseReference.removeEventListener(mListener);
+        }
+        super.onDestroy();
     }
 
 

@@ -125,12 +125,16 @@ public class SelectCategory extends ParentActivity {
         });
 
         // Every text change starts a new query. categoryName and categorySub stay null until a
-        // child row has been tapped.
+        // child row has been tapped; until then a text change only toasts the field's hint.
         inputSearch.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
                 // When user changed the Text
+                if (categorySub == null) {
+                    Toast.makeText(getApplicationContext(), R.string.select_category_hint, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 getSubCategoriesWithProducts(categoryName, categorySub, cs.toString());
             }
 
@@ -154,7 +158,7 @@ public class SelectCategory extends ParentActivity {
     void getSubCategoriesWithProducts(final String category, String query, final String search) {
         subCategories = new ArrayList<>();
         databaseReference = FirebaseDatabase.getInstance().getReference("Products").child(category).child(query);
-        databaseReference.orderByChild("name").startAt(search).endAt(search + "\uf8ff").addValueEventListener(new ValueEventListener() {
+        databaseReference.orderByChild("name").startAt(search).endAt(search + "\uf8ff").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ArrayList<Product> products = new ArrayList<>();
@@ -207,7 +211,8 @@ public class SelectCategory extends ParentActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                dismissProgressDialog();
+                Toast.makeText(SelectCategory.this, R.string.nw_error, Toast.LENGTH_SHORT).show();
             }
         });
     }

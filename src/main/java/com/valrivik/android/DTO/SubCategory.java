@@ -3,10 +3,6 @@ package com.valrivik.android.DTO;
 import java.util.ArrayList;
 
 public class SubCategory extends Category {
-    public int category_id;
-    public String name;
-    public String image;
-
     public ArrayList<Product> products;
 
     public boolean isResponseReceived;

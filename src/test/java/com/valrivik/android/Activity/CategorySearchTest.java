@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.valrivik.android.R;
 import com.valrivik.android.TestApp;
 
@@ -44,10 +45,15 @@ public class CategorySearchTest {
     }
 
     @Test
-    public void selectCategoryPrefixSearchesTheTappedSubCategory() throws Exception {
+    public void selectCategoryPrefixSearchesTheTappedSubCategoryOncePerChange() throws Exception {
         SelectCategory screen = Robolectric.buildActivity(SelectCategory.class, handed(SelectCategory.class)).setup().get();
         ExpandableListView list = screen.findViewById(R.id.lvExp);
         assertEquals(Arrays.asList("Fruits", "Vegetables", "Dairy", "Special", "Whole"), rows(list.getAdapter(), list));
+
+        ((EditText) screen.findViewById(R.id.search)).setText("M");
+        TestApp.idle();
+        assertEquals(text(R.string.select_category_hint), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
         click(list, 1);
         assertEquals(Arrays.asList("Fruits", "Vegetables", "Leafy Vegetables", "Root Vegetables", "Dairy", "Special",
@@ -57,6 +63,9 @@ public class CategorySearchTest {
         TestApp.idle();
 
         assertEquals(Arrays.asList("Mint \u20b910.0"), grid(screen));
+        FirebaseDatabase.getInstance().getReference("Products/Vegetables/Leafy Vegetables/103/price").setValue(9);
+        TestApp.idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.valrivik.android.DataUtils.DBOperation;
 import com.valrivik.android.R;
 import com.valrivik.android.TestApp;
@@ -49,6 +50,16 @@ public class ProductTabActivityTest {
         assertEquals("Root Vegetables", pager.getAdapter().getPageTitle(0));
         assertEquals("Leafy Vegetables", pager.getAdapter().getPageTitle(1));
         assertEquals(Arrays.asList("Beetroot", "Carrot", "Potato"), shownNames(list, R.id.TextView_product_name));
+    }
+
+    @Test
+    public void aChangeUnderTheCategoryRebuildsTheSameTabs() {
+        FirebaseDatabase.getInstance().getReference("Products/Vegetables/Root Vegetables/111/price").setValue(30);
+        TestApp.idle();
+
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("Root Vegetables", pager.getAdapter().getPageTitle(0));
+        assertEquals("Leafy Vegetables", pager.getAdapter().getPageTitle(1));
     }
 
     @Test
