@@ -318,7 +318,8 @@ public class CartActivity extends ParentActivity {
                                 public void onClick(DialogInterface dialogInterface, int i) {
 
                                     // Deleting removes the whole line. Example: qty 3 at price 40
-                                    // takes 120 off the cart amount.
+                                    // takes 120 off the cart amount and 1 off the item count.
+                                    dbOperation.decreaseCartCount(1);
                                     dbOperation.decreaseCartAmount((product.price * product.qty));
                                     dbOperation.deleteProduct(mProductList.get(position).id);
                                     mProductList.remove(position);

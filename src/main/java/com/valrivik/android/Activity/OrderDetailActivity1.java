@@ -104,6 +104,15 @@ public class OrderDetailActivity1 extends ParentActivity{
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Kept while the payment runs with this screen in the background, released here.
+        if (instamojoPay != null) {
+            unregisterReceiver(instamojoPay);
+        }
+        super.onDestroy();
+    }
+
     void setView(OrderFirebase order) {
 
         User user = new DBOperation(this).getUserCred();

@@ -17,6 +17,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.valrivik.android.DTO.OrderFirebase;
 import com.valrivik.android.DTO.Product;
@@ -48,6 +49,11 @@ public class OrderListActivity extends ParentActivity {
     ListView listView;
     DatabaseReference databaseReference;
     DBOperation dbOperation;
+    /**
+     * This user's orders and the listener getOrders attaches to them, removed at onDestroy.
+     */
+    Query mOrdersQuery;
+    ValueEventListener mOrdersListener;
     /**
      * Set to false after the first snapshot, so the list is reversed only once.
      */
@@ -101,6 +107,12 @@ public class OrderListActivity extends ParentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mOrdersQuery.removeEventListener(mOrdersListener);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         Intent p = new Intent(this, DashBoardActivity.class);
@@ -109,15 +121,18 @@ public class OrderListActivity extends ParentActivity {
     }
 
     /**
-     * The listener stays attached, so onDataChange runs again with the full matching set on every
-     * change. Both lists are created once per call and shared across those updates.
+     * The listener stays attached until onDestroy, so onDataChange runs again with the full
+     * matching set on every change. Both lists are created once per call and shared across those
+     * updates.
      */
     void getOrders() {
         orderFirebaseArrayList = new ArrayList<>();
         orderIds = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference().child("orders").orderByChild("mobileNo").equalTo(new DBOperation(this).getUserCred().telephone).addValueEventListener(new ValueEventListener() {
+        mOrdersQuery = FirebaseDatabase.getInstance().getReference().child("orders").orderByChild("mobileNo").equalTo(new DBOperation(this).getUserCred().telephone);
+        mOrdersListener = mOrdersQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                ArrayList<String> snapshotIds = new ArrayList<>();
                 for (DataSnapshot d : snapshot.getChildren()) {
                     OrderFirebase orderFirebase = new OrderFirebase();
                     // Every key read below is expected to be present. Empty strings are skipped,
@@ -166,6 +181,7 @@ public class OrderListActivity extends ParentActivity {
                         products.add(product1);
                     }
                     orderFirebase.products = products;
+                    snapshotIds.add(orderFirebase.orderId);
 
                     // orderIds mirrors orderFirebaseArrayList by index. A known orderId is
                     // replaced in place and a new one is appended. For example, [A,B] with B
@@ -176,6 +192,14 @@ public class OrderListActivity extends ParentActivity {
                     } else {
                         orderIds.add(orderFirebase.orderId);
                         orderFirebaseArrayList.add(orderFirebase);
+                    }
+                }
+                // An order missing from this snapshot (deleted, or no longer this user's) is dropped
+                // from both lists at the same index.
+                for (int i = orderIds.size() - 1; i >= 0; i--) {
+                    if (!snapshotIds.contains(orderIds.get(i))) {
+                        orderIds.remove(i);
+                        orderFirebaseArrayList.remove(i);
                     }
                 }
 
@@ -200,14 +224,18 @@ public class OrderListActivity extends ParentActivity {
                     }
                 } else {
                     // Shown whenever a snapshot leaves the list empty, including after later
-                    // updates.
+                    // updates; a list already shown is emptied too.
+                    if (mOrderAdapter != null) {
+                        mOrderAdapter.dataUpdate(orderFirebaseArrayList);
+                    }
                     Toast.makeText(OrderListActivity.this, "No Orders...Please Place Order", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                dismissProgressDialog();
+                Toast.makeText(OrderListActivity.this, R.string.nw_error, Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -11,7 +12,12 @@ import com.valrivik.android.DTO.LoginDTO;
 import com.valrivik.android.DTO.Product;
 import com.valrivik.android.DTO.User;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class DBOperation {
     Product product = null;
@@ -70,6 +76,7 @@ public class DBOperation {
             cursor.moveToFirst();
             Log.i("Product Exisit Fetch", cursor.getString(cursor.getColumnIndex("name")));
         }
+        cursor.close();
         return productExists;
     }
 
@@ -88,6 +95,7 @@ public class DBOperation {
             productExists = cursor.getInt(cursor.getColumnIndex("qty"));
             Log.i("Product Exisit Fetch", cursor.getString(cursor.getColumnIndex("name")));
         }
+        cursor.close();
         return productExists;
     }
 
@@ -130,6 +138,7 @@ public class DBOperation {
                 productList.add(product);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return productList;
     }
@@ -154,6 +163,7 @@ public class DBOperation {
             cursor.moveToFirst();
 
         amount = cursor.getDouble(cursor.getColumnIndex("amount"));
+        cursor.close();
         return amount;
     }
 
@@ -214,6 +224,7 @@ public class DBOperation {
         cursor = db.rawQuery(selectQuery, null);
         if (cursor != null)
             count = cursor.getCount();
+        cursor.close();
         Log.i("Cart COunt", "" + count);
         return count;
     }
@@ -259,6 +270,7 @@ public class DBOperation {
         if (cursor != null) {
             cursor.moveToFirst();
             userLogin = cursor.getInt(cursor.getColumnIndex("isLogin"));
+            cursor.close();
         }
 
         return userLogin;
@@ -277,6 +289,7 @@ public class DBOperation {
         if (cursor != null) {
             cursor.moveToFirst();
             sessionId = cursor.getString(cursor.getColumnIndex("sessionId"));
+            cursor.close();
         }
         return sessionId;
     }
@@ -297,6 +310,7 @@ public class DBOperation {
             String mobileNo = cursor.getString(cursor.getColumnIndex("telephone"));
             loginDto.mobileNo = mobileNo;
             loginDto.password = password;
+            cursor.close();
         }
         return loginDto;
     }
@@ -328,8 +342,9 @@ public class DBOperation {
             loginDto.pincode = cursor.getString(cursor.getColumnIndex("pincode"));
             loginDto.wholesalerStatus = cursor.getString(cursor.getColumnIndex("mobileNo"));
             loginDto.username = username;
+            cursor.close();
 
-            Log.i("GL Pincode",loginDto.pincode);
+            Log.i("GL Pincode","" + loginDto.pincode);
         }
         return loginDto;
     }
@@ -339,12 +354,21 @@ public class DBOperation {
         ContentValues valuesq = new ContentValues();
         valuesq.put("isLogin", userLogin);
         valuesq.put("mobileNo", email);
-        valuesq.put("password", password);
+        // Only a salted hash of the password is kept, as Base64 "salt:hash": sign-in checks the
+        // password against "users", never against this copy.
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            valuesq.put("password", Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP));
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+        }
         valuesq.put("username", username);
         valuesq.put("telephone", telephone);
         valuesq.put("address", address);
         valuesq.put("mobileNo", mobileNo);
-        Log.i("UL Pincode",pincode);
+        Log.i("UL Pincode","" + pincode);
         valuesq.put("pincode", pincode);
         valuesq.put("emailAddress", emailAddress);
 

@@ -139,11 +139,12 @@ public class ProductFragment extends Fragment{
 												// First add for this product. Insert the row before
 												// updateProduct so the update has a row to change.
 												// The cart count grows by one per distinct product,
-												// not per unit.
+												// not per unit; it adds one to the stored rows, so it
+												// is raised before the insert.
 												if(!dbOperation.productExists(product.id)){													
 													vh.mTextView_product_no_of_items.setText("" + newQuantity);
-													dbOperation.insertProduct(product);
 													dbOperation.increaseCartCount(1);
+													dbOperation.insertProduct(product);
 													// The line total is recomputed from quantity, while
 													// the cart amount moves by one unit price. For
 													// example, at price 40 going from 0 to 1, the row

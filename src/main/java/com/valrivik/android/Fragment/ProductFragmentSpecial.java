@@ -153,11 +153,12 @@ public class ProductFragmentSpecial extends Fragment{
 												// First add for this product. Insert the row before
 												// updateProduct so the update has a row to change.
 												// The cart count grows by one per distinct product,
-												// not per unit.
+												// not per unit; it adds one to the stored rows, so it
+												// is raised before the insert.
 												if(!dbOperation.productExists(product.id)){													
 													vh.mTextView_product_no_of_items.setText("" + newQuantity);
-													dbOperation.insertProduct(product);
 													dbOperation.increaseCartCount(1);
+													dbOperation.insertProduct(product);
 													// The line total is recomputed from quantity, while
 													// the cart amount moves by one unit price. For
 													// example, at price 25 going from 3 to 4, the total

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -45,11 +46,12 @@ public class Utils {
 
 	/**
 	 * Multiplies the first number-and-unit found by the quantity. For example, "500 gm" × 3 gives
-	 * "1.5 Kg" and "250 gm" × 2 gives "500.0 gm"; pieces print as a whole number, such as "4 pcs".
+	 * "1.5 Kg", "250 gm" × 2 gives "500.0 gm" and "1.5 kg" × 3 gives "4.5 kg"; pieces print as a
+	 * whole number, such as "4 pcs".
 	 */
 	public static String getTotalWeight(String perUnitWt, int qtyInCart) {
 
-		Pattern p = Pattern.compile("([0-9]+)\\s*(gm|kg|mg|ml|l|pcs)");
+		Pattern p = Pattern.compile("([0-9]+(?:\\.[0-9]+)?)\\s*(gm|kg|mg|ml|l|pcs)");
 
 		if (TextUtils.isEmpty(perUnitWt))
 			return "";
@@ -58,19 +60,19 @@ public class Utils {
 
 		Matcher m = p.matcher(perUnitWt.toLowerCase());
 		m.find();
-		int per_unit_wt = 0;
+		BigDecimal per_unit_wt = BigDecimal.ZERO;
 		String unitName = perUnitWt;
 		// With no match, group() throws IllegalStateException, so the weight stays 0 and the unit
 		// stays the original text.
 		try {
 
-			per_unit_wt = Integer.parseInt(m.group(1));
+			per_unit_wt = new BigDecimal(m.group(1));
 			unitName = m.group(2);
 
 		} catch (IllegalStateException e) {
 		}
 
-		double totalWt = per_unit_wt * qtyInCart;
+		double totalWt = per_unit_wt.multiply(BigDecimal.valueOf(qtyInCart)).doubleValue();
 
 
 		// Only gm and ml roll up to Kg and l at 1000 or more. Other units keep their name after a

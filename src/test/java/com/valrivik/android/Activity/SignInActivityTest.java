@@ -21,6 +21,7 @@ import java.util.Arrays;
 import static com.valrivik.android.Activity.VerifyPhoneNoActivity_NewTest.next;
 import static com.valrivik.android.Activity.VerifyPhoneNoActivity_NewTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,15 @@ public class SignInActivityTest {
 
         assertNull(next());
         assertEquals(0, new DBOperation(signIn).getUserLoginStatus());
+    }
+
+    @Test
+    public void signingInKeepsNoPlainPasswordOnTheDevice() {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signIn(signIn, "9000000001", "ravi123");
+
+        assertEquals(1, new DBOperation(signIn).getUserLoginStatus());
+        assertFalse(new DBOperation(signIn).getUserCred().password.contains("ravi123"));
     }
 
     public static void signIn(SignInActivity signIn, String mobile, String password) {
