@@ -84,13 +84,14 @@ public class BeforeEditSummaryActivity_2 extends ParentActivity
 	private ArrayList<Call> mNetworkRequets = new ArrayList<>(1);
 
     ArrayList<String> pincodes;
+    ValueEventListener mPincodeListener;
 
     void getPincode() {
         pincodes = new ArrayList<String>();
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference ref = database.getReference("pincodes");
         // Attach a listener to read the data at our posts reference
-        ref.addValueEventListener(new ValueEventListener() {
+        mPincodeListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -392,6 +393,11 @@ public class BeforeEditSummaryActivity_2 extends ParentActivity
 
 	private void sendNotification(SendData sendData) {
 		if (!NetworkUtil.isNetworkAvailable(this)) {
+			if (orderFirebase.payType.equals(Utils.PAY_ONLINE)) {
+				callInstamojoPay(user.emailAddress, orderFirebase.mobileNo, "" + (int) orderFirebase.totalAmount, "Palle Panta", user.username);
+			} else {
+				orderSuccess();
+			}
 			return;
 		}
 		if (updateStatus == null) {
@@ -407,6 +413,7 @@ public class BeforeEditSummaryActivity_2 extends ParentActivity
 								   Response<ResponseReturn> response) {
 				mNetworkRequets.remove(call);
 				if (!response.isSuccess()) {
+					onFailure(call, null);
 					return;
 				}
 				ResponseReturn data = response.body();
@@ -427,7 +434,11 @@ public class BeforeEditSummaryActivity_2 extends ParentActivity
 			public void onFailure(Call<ResponseReturn> call,
 								  Throwable t) {
 				mNetworkRequets.remove(call);
-				return;
+				if (orderFirebase.payType.equals(Utils.PAY_ONLINE)) {
+					callInstamojoPay(user.emailAddress, orderFirebase.mobileNo, "" + (int) orderFirebase.totalAmount, "Palle Panta", user.username);
+				} else {
+					orderSuccess();
+				}
 			}
 		});
 	}
@@ -456,6 +467,16 @@ public class BeforeEditSummaryActivity_2 extends ParentActivity
 		}
 		initListener();
 		instamojoPay.start(this, pay, listener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Registered until here: the payment result comes while this screen is in the background
+		if (instamojoPay != null) {
+			unregisterReceiver(instamojoPay);
+		}
+		FirebaseDatabase.getInstance().getReference("pincodes").removeEventListener(mPincodeListener);
+		super.onDestroy();
 	}
 
 	private void initListener() {
@@ -491,8 +512,11 @@ public class BeforeEditSummaryActivity_2 extends ParentActivity
 			@Override
 			public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
 				if (error == null) {
-					orderSuccess();
-
+					if (status.equals(Utils.PAY_ONLINE_SUCCESS)) {
+						orderSuccess();
+					} else {
+						finish();
+					}
 				}
 			}
 		});
@@ -507,6 +531,10 @@ public class BeforeEditSummaryActivity_2 extends ParentActivity
 			mIsRequestIsInProcess = false;
 			Toast.makeText(getApplicationContext(),
 					R.string.nw_not_available, Toast.LENGTH_SHORT).show();
+			Intent intent = new Intent(BeforeEditSummaryActivity_2.this, OrderConfirmed.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
+			finish();
 			return;
 		}
 		mIsRequestIsInProcess = true;

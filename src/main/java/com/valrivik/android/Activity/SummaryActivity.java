@@ -79,6 +79,7 @@ public class SummaryActivity extends ParentActivity {
     DatabaseReference db_ref_Main = null;
     boolean placeOrderClickable = true;
     String ordersPushedKey = null;
+    ArrayList<String> ordersPushedKeys = new ArrayList<>();
     ArrayList<String> listDays, dates = new ArrayList<>(), list;
     ArrayList<String> pincodes;
     DatabaseReference mDatabaseReference;
@@ -97,11 +98,12 @@ public class SummaryActivity extends ParentActivity {
     private boolean mIsRequestIsInProcess;
 
     OrderFirebase orderFirebase;
+    ValueEventListener mPincodeListener;
 
     void getPincode() {
         pincodes = new ArrayList<>();
         DatabaseReference mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("pincodes");
-        mDatabaseReference.addValueEventListener(new ValueEventListener() {
+        mPincodeListener = mDatabaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
                 for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
@@ -350,6 +352,7 @@ public class SummaryActivity extends ParentActivity {
         DatabaseReference pushedPostRef = db_ref_Main.push();
         ordersPushedKey = pushedPostRef.getKey();
         Log.e("oushed key ", ordersPushedKey);
+        ordersPushedKeys.add(ordersPushedKey);
 
         deliveryDate = dates.get(multipleOrderInsertCount);
 
@@ -384,7 +387,7 @@ public class SummaryActivity extends ParentActivity {
             @Override
             public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
                 if (databaseError != null) {
-                    insertMultipleOrders();
+                    Toast.makeText(SummaryActivity.this, " Something Went Wrong !!! ", Toast.LENGTH_SHORT).show();
                 } else {
                     if (multipleOrderInsertCount < days) {
                         multipleOrderInsertCount++;
@@ -423,7 +426,7 @@ public class SummaryActivity extends ParentActivity {
         DatabaseReference pushedPostRef = db_ref_Main.push();
         ordersPushedKey = pushedPostRef.getKey();
         Log.e("oushed key ", ordersPushedKey);
-
+        ordersPushedKeys.add(ordersPushedKey);
 
         orderFirebase = new OrderFirebase();
         orderFirebase.username = user.username;
@@ -455,7 +458,7 @@ public class SummaryActivity extends ParentActivity {
             @Override
             public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
                 if (databaseError != null) {
-                    insertMultipleOrders();
+                    Toast.makeText(SummaryActivity.this, " Something Went Wrong !!! ", Toast.LENGTH_SHORT).show();
                 } else {
                     DBOperation dbOperation = new DBOperation(SummaryActivity.this);
                     dbOperation.emptyCartAmount();
@@ -552,7 +555,9 @@ public class SummaryActivity extends ParentActivity {
     private void sendNotification(SendData sendData) {
 
         if (!NetworkUtil.isNetworkAvailable(SummaryActivity.this)) {
-
+            if (orderFirebase.payType.equals(Utils.PAY_ONLINE)) {
+                callInstamojoPay(user.emailAddress, orderFirebase.mobileNo, "" + (int) (orderFirebase.totalAmount * ordersPushedKeys.size()), "Palle Panta", user.username);
+            } else orderSuccess();
             return;
         }
         if (updateStatus == null) {
@@ -572,17 +577,19 @@ public class SummaryActivity extends ParentActivity {
                     if (successCount > 0)
                         Log.i("Ok", "Successs");
                     if (orderFirebase.payType.equals(Utils.PAY_ONLINE)) {
-                        callInstamojoPay(user.emailAddress, orderFirebase.mobileNo, "" + (int) orderFirebase.totalAmount, "Palle Panta", user.username);
+                        callInstamojoPay(user.emailAddress, orderFirebase.mobileNo, "" + (int) (orderFirebase.totalAmount * ordersPushedKeys.size()), "Palle Panta", user.username);
 
                     } else orderSuccess();
 
-                }
+                } else onFailure(call, null);
             }
 
             @Override
             public void onFailure(Call<ResponseReturn> call, Throwable t) {
                 mNetworkRequets.remove(call);
-
+                if (orderFirebase.payType.equals(Utils.PAY_ONLINE)) {
+                    callInstamojoPay(user.emailAddress, orderFirebase.mobileNo, "" + (int) (orderFirebase.totalAmount * ordersPushedKeys.size()), "Palle Panta", user.username);
+                } else orderSuccess();
             }
         });
     }
@@ -611,6 +618,15 @@ public class SummaryActivity extends ParentActivity {
         instamojoPay.start(this, pay, listener);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Registered until here: the payment result comes while this screen is in the background
+        if (instamojoPay != null)
+            unregisterReceiver(instamojoPay);
+        FirebaseDatabase.getInstance().getReference().child("pincodes").removeEventListener(mPincodeListener);
+        super.onDestroy();
+    }
+
     private void initListener() {
         listener = new InstapayListener() {
             @Override
@@ -630,6 +646,8 @@ public class SummaryActivity extends ParentActivity {
     }
 
     void updateStatusOfPayOnline(final String status) {
+        for (String key : ordersPushedKeys)
+            fb_db_instance.getReference("orders").child(key).child("payType").setValue(status);
         fb_db_instance.getReference("orders").child(ordersPushedKey).runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
@@ -639,8 +657,12 @@ public class SummaryActivity extends ParentActivity {
 
             @Override
             public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-                if (databaseError == null)
-                    orderSuccess();
+                if (databaseError == null) {
+                    if (status.equals(Utils.PAY_ONLINE_SUCCESS))
+                        orderSuccess();
+                    else
+                        finish();
+                }
             }
         });
 
@@ -657,6 +679,10 @@ public class SummaryActivity extends ParentActivity {
         if (!NetworkUtil.isNetworkAvailable(SummaryActivity.this)) {
             mIsRequestIsInProcess = false;
             Toast.makeText(getApplicationContext(), R.string.nw_not_available, Toast.LENGTH_SHORT).show();
+            Intent goToNextActivity = new Intent(SummaryActivity.this, OrderConfirmed.class);
+            goToNextActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(goToNextActivity);
+            finish();
             return;
         }
         //show request is in process

@@ -1,7 +1,9 @@
 package com.valrivik.android.Activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +38,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +82,7 @@ public class SummaryActivityTest {
     }
 
     @Test
-    public void payOnlineUnpaidMarksTheOrderAsFailedAndStillConfirms() throws Exception {
+    public void payOnlineUnpaidMarksTheOrderAsFailedAndDoesNotConfirm() throws Exception {
         SummaryActivity summary = openSummary(2); // Mango 99
         summary.findViewById(R.id.repeatOrder).performClick();
         assertEquals("Not now!", pick(4).get(4));
@@ -87,13 +91,43 @@ public class SummaryActivityTest {
 
         summary.findViewById(R.id.placeOrder).performClick();
 
-        assertEquals(OrderConfirmed.class.getName(), awaitStarted(summary).getComponent().getClassName());
+        awaitFinished(summary);
+        assertNull(shadowOf(summary).peekNextStartedActivity());
         assertEquals("Failed: Payment of Rs. 109 for Palle Panta not completed", ShadowToast.getTextOfLatestToast());
         List<DataSnapshot> orders = placedOrders();
         assertEquals(1, orders.size());
         assertEquals(Utils.PAY_ONLINE_FALIURE, value(orders.get(0), "payType"));
         assertEquals(texts(summary, R.id.TextView_click_to_select_time_slot).get(0), value(orders.get(0), "deliveryDate"));
-        assertEquals(sms + 1, StandIns.smsTo(MOBILE).size());
+        assertEquals(sms, StandIns.smsTo(MOBILE).size());
+    }
+
+    @Test
+    public void refusedPushStillAsksToPayForEveryRepeatOrder() throws Exception {
+        FirebaseDatabase.getInstance().getReference("UniqueAppInstalls").setValue(null); // no device: FCM answers 400
+        SummaryActivity summary = openSummary(2); // Mango 99 + 10, "1 more day": two orders
+        summary.findViewById(R.id.payOnline).performClick();
+
+        summary.findViewById(R.id.placeOrder).performClick();
+
+        awaitFinished(summary);
+        assertEquals("Failed: Payment of Rs. 218 for Palle Panta not completed", ShadowToast.getTextOfLatestToast());
+        List<DataSnapshot> orders = placedOrders();
+        assertEquals(2, orders.size());
+        for (DataSnapshot order : orders) {
+            assertEquals(Utils.PAY_ONLINE_FALIURE, value(order, "payType"));
+        }
+    }
+
+    @Test
+    public void offlineThePlacedOrderIsConfirmedAndSaysSo() throws Exception {
+        SummaryActivity summary = openSummary(1); // Guava
+        offline();
+
+        summary.findViewById(R.id.placeOrder).performClick();
+
+        assertEquals(OrderConfirmed.class.getName(), awaitStarted(summary).getComponent().getClassName());
+        assertEquals(2, placedOrders().size());
+        assertEquals(summary.getString(R.string.nw_not_available), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -163,6 +197,19 @@ public class SummaryActivityTest {
         Intent started = shadowOf(activity).peekNextStartedActivity();
         assertNotNull(started);
         return started;
+    }
+
+    static void awaitFinished(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            TestApp.idle();
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
     }
 
     /** Picks an item of the dialog on show; returns the items shown. */
