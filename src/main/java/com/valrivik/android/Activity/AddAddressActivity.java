@@ -94,6 +94,18 @@ public class AddAddressActivity extends ParentActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // Pending calls are cancelled so their callbacks no longer hold this screen; their failure
+        // callbacks then skip the toast, and the dialog is closed while its window is still there.
+        mIsOnPausedCalled = true;
+        for (Call call : mNetworkRequets) {
+            call.cancel();
+        }
+        dismissProgressDialog();
+        super.onDestroy();
+    }
+
     /**
      * Field views are looked up by id on every submit. Values are trimmed, and blank fields go out
      * as empty strings.

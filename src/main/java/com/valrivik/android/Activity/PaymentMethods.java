@@ -90,6 +90,7 @@ public class PaymentMethods extends ParentActivity {
 
         if (!NetworkUtil.isNetworkAvailable(this)) {
             mIsRequestIsInProcess = false;
+            findViewById(R.id.retry).setVisibility(View.VISIBLE);
             noNetworkPopUp(false);
             return;
         }
@@ -113,14 +114,12 @@ public class PaymentMethods extends ParentActivity {
                 // return at once.
                 mIsRequestIsInProcess = false;
                 CartResponse result = response.body();
-                if (result != null) {
-                    if (result.success) {
-                        Log.d("shanki", "result " + result.success);
-                        selectPaymentMethod();
-                    } else if (!result.success) {
-                        findViewById(R.id.retry).setVisibility(View.VISIBLE);
-                        Log.i("False", "Something Went wrong");
-                    }
+                if (result != null && result.success) {
+                    Log.d("shanki", "result " + result.success);
+                    selectPaymentMethod();
+                } else {
+                    findViewById(R.id.retry).setVisibility(View.VISIBLE);
+                    Log.i("False", "Something Went wrong");
                 }
 
                 dismissProgressDialog();
@@ -131,9 +130,10 @@ public class PaymentMethods extends ParentActivity {
 
                 mNetworkRequets.remove(call);
                 mIsRequestIsInProcess = false;
-                // After a pause, both the dialog dismissal and the failure popup are skipped.
+                dismissProgressDialog();
+                findViewById(R.id.retry).setVisibility(View.VISIBLE);
+                // After a pause, the failure popup is skipped.
                 if (!mIsOnPausedCalled) {
-                    dismissProgressDialog();
                     showNetworkFaliurePopUp(false);
                 }
             }
@@ -153,6 +153,7 @@ public class PaymentMethods extends ParentActivity {
 
         if (!NetworkUtil.isNetworkAvailable(this)) {
             mIsRequestIsInProcess = false;
+            PaymentMethods.this.findViewById(R.id.retry).setVisibility(View.VISIBLE);
             // Offline here shows a toast, not the popup used by getPaymentMethods.
             Toast.makeText(getApplicationContext(), R.string.nw_not_available, Toast.LENGTH_SHORT).show();
             return;
@@ -174,15 +175,10 @@ public class PaymentMethods extends ParentActivity {
                 mNetworkRequets.remove(call);
                 mIsRequestIsInProcess = false;
                 // The body is read only for HTTP 200.
-                if (response.isSuccess() && response.code() == 200) {
-                    DefaultResponse result = response.body();
-                    if (result != null) {
-                        if (result.success) {
-                            PaymentMethods.this.findViewById(R.id.ok).setVisibility(View.VISIBLE);
-                        } else if (!result.success) {
-                            PaymentMethods.this.findViewById(R.id.retry).setVisibility(View.VISIBLE);
-                        }
-                    }
+                if (response.isSuccess() && response.code() == 200 && response.body() != null && response.body().success) {
+                    PaymentMethods.this.findViewById(R.id.ok).setVisibility(View.VISIBLE);
+                } else {
+                    PaymentMethods.this.findViewById(R.id.retry).setVisibility(View.VISIBLE);
                 }
 
                 dismissProgressDialog();
@@ -193,10 +189,11 @@ public class PaymentMethods extends ParentActivity {
 
                 mNetworkRequets.remove(call);
                 mIsRequestIsInProcess = false;
+                PaymentMethods.this.findViewById(R.id.retry).setVisibility(View.VISIBLE);
                 if (!mIsOnPausedCalled) {
                     Toast.makeText(getApplicationContext(), R.string.nw_error, Toast.LENGTH_SHORT).show();
                 }
-                // The dialog is dismissed even when paused, unlike in getPaymentMethods.
+                // The dialog is dismissed even when paused.
                 dismissProgressDialog();
             }
         });

@@ -135,9 +135,9 @@ public class SelectPaymentAddress extends ParentActivity {
             public void onFailure(Call<AddressResponse> callInner, Throwable t) {
                 mNetworkRequets.remove(call);
                 mIsRequestIsInProcess = false;
-                // While paused, the dialog and the failure popup are both left alone.
+                dismissProgressDialog();
+                // While paused, the failure popup is left alone.
                 if (!mIsOnPausedCalled) {
-                    dismissProgressDialog();
                     showNetworkFaliurePopUp(false);
                 }
             }
@@ -176,15 +176,12 @@ public class SelectPaymentAddress extends ParentActivity {
                 mIsRequestIsInProcess = false;
 
                 // Moving on requires a successful status, a code of exactly 200 and a success flag
-                // in the body. finish() removes this screen so Back skips it.
-                if (response.isSuccess() && response.code() == 200) {
-                    DefaultResponse defaultResponse = response.body();
-                    if (defaultResponse != null) {
-                        if (defaultResponse.success) {
-                            startActivity(new Intent(SelectPaymentAddress.this, SelectShippingAddress.class));
-                            finish();
-                        }
-                    }
+                // in the body; anything else is told. finish() removes this screen so Back skips it.
+                if (response.isSuccess() && response.code() == 200 && response.body() != null && response.body().success) {
+                    startActivity(new Intent(SelectPaymentAddress.this, SelectShippingAddress.class));
+                    finish();
+                } else {
+                    Toast.makeText(getApplicationContext(), R.string.nw_error, Toast.LENGTH_SHORT).show();
                 }
                 dismissProgressDialog();
             }
@@ -196,7 +193,7 @@ public class SelectPaymentAddress extends ParentActivity {
                 if (!mIsOnPausedCalled) {
                     Toast.makeText(getApplicationContext(), R.string.nw_error, Toast.LENGTH_SHORT).show();
                 }
-                // On failure the dialog is closed even while paused, unlike the load request.
+                // On failure the dialog is closed even while paused.
                 dismissProgressDialog();
             }
         });

@@ -6,7 +6,7 @@ package com.valrivik.android.NetworkAdditions;
 public class ResponseReturn {
 
     public int success;
-    public int faliure;
+    public int failure;
 
     public int Status;
 

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,12 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+
+import retrofit2.Call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -110,15 +114,50 @@ public class StoreCheckoutTest {
     }
 
     @Test
+    public void paymentMethodsOfflineAfterTheLoadShowRetry() throws Exception {
+        ActivityController<PaymentMethods> payment = paymentMethods();
+        offline();
+
+        await(() -> payment.get().findViewById(R.id.retry).getVisibility() == View.VISIBLE);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.nw_not_available),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingPaymentMethodsDuringEitherStepShowsRetryOnReturn() throws Exception {
+        ActivityController<PaymentMethods> payment = paymentMethods();
+        leaveAndReturn(payment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        await(() -> payment.get().findViewById(R.id.retry).getVisibility() == View.VISIBLE);
+
+        payment.get().findViewById(R.id.retry).performClick();
+        Call load = payment.get().mNetworkRequets.get(0);
+        // One task at a time, so the screen is left while the payment method is being posted
+        for (int i = 0; payment.get().mNetworkRequets.contains(load); i++) {
+            assertTrue("waited 10 s", i < 400);
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        leaveAndReturn(payment);
+        await(() -> payment.get().findViewById(R.id.retry).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, payment.get().findViewById(R.id.ok).getVisibility());
+    }
+
+    @Test
+    public void leavingThePaymentAddressListWhileItLoadsClosesTheWaitOnReturn() throws Exception {
+        leaveAndReturn(Robolectric.buildActivity(SelectPaymentAddress.class).create());
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void offlineTheScreensTellSoAndSendNothing() throws Exception {
         addAddress(Robolectric.buildActivity(AddAddressActivity.class).setup().get());
         SelectPaymentAddress list = Robolectric.buildActivity(SelectPaymentAddress.class).setup().get();
         ListView rows = list.findViewById(R.id.paymentAddressList);
         await(() -> rows.getAdapter() != null);
         ShadowDialog.reset();
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        offline();
         String noNetwork = RuntimeEnvironment.getApplication().getString(R.string.nw_not_available);
 
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
@@ -140,6 +179,27 @@ public class StoreCheckoutTest {
             assertFalse("a request was sent", shown instanceof ProgressDialog);
         }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** With a payment address picked, PaymentMethods created, its load sent and not yet answered. */
+    private static ActivityController<PaymentMethods> paymentMethods() throws InterruptedException {
+        addAddress(Robolectric.buildActivity(AddAddressActivity.class).setup().get());
+        pick(SelectPaymentAddress.class, SelectShippingAddress.class);
+        return Robolectric.buildActivity(PaymentMethods.class).create();
+    }
+
+    /** Leaves the screen while its request runs and comes back once the cancelled request has answered. */
+    private static void leaveAndReturn(ActivityController<? extends ParentActivity> screen) throws InterruptedException {
+        Call pending = screen.get().mNetworkRequets.get(0);
+        screen.pause();
+        await(() -> !screen.get().mNetworkRequets.contains(pending));
+        screen.resume();
+    }
+
+    private static void offline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
     }
 
     /** Types an address into the form, sends it and waits until the form closes. */
