@@ -146,7 +146,7 @@ public class BeforeEditSummaryActivity_2 extends ParentActivity
         mEditText_user_area = (TextView) findViewById(R.id.pincode);
 		dbOperation = new DBOperation(BeforeEditSummaryActivity_2.this);
 		user = dbOperation.getUserCred();
-        Log.i("Pincode",user.pincode);
+        Log.i("Pincode","" + user.pincode);
         mEditText_user_area.setText(user.pincode);
         ((EditText)findViewById(R.id.deliveryAddress)).setText(user.address_1);
 		productsAmount = dbOperation.getCartAmount();

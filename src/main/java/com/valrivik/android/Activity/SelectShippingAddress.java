@@ -126,9 +126,9 @@ public class SelectShippingAddress extends ParentActivity {
             public void onFailure(Call<AddressResponse> callInner, Throwable t) {
                 mNetworkRequets.remove(call);
                 mIsRequestIsInProcess = false;
-                // While paused, neither the dialog nor the popup is touched.
+                dismissProgressDialog();
+                // While paused, the popup is not shown.
                 if (!mIsOnPausedCalled) {
-                    dismissProgressDialog();
                     showNetworkFaliurePopUp(false);
                 }
             }
@@ -166,16 +166,13 @@ public class SelectShippingAddress extends ParentActivity {
                 mNetworkRequets.remove(call);
                 mIsRequestIsInProcess = false;
 
-                // Moving on requires a successful status, code 200 and a true success flag.
-                // finish() keeps this screen off the back stack.
-                if (response.isSuccess() && response.code() == 200) {
-                    DefaultResponse defaultResponse = response.body();
-                    if (defaultResponse != null) {
-                        if (defaultResponse.success) {
-                            startActivity(new Intent(SelectShippingAddress.this, ShippingMethods.class));
-                            finish();
-                        }
-                    }
+                // Moving on requires a successful status, code 200 and a true success flag; anything
+                // else is told. finish() keeps this screen off the back stack.
+                if (response.isSuccess() && response.code() == 200 && response.body() != null && response.body().success) {
+                    startActivity(new Intent(SelectShippingAddress.this, ShippingMethods.class));
+                    finish();
+                } else {
+                    Toast.makeText(getApplicationContext(), R.string.nw_error, Toast.LENGTH_SHORT).show();
                 }
                 dismissProgressDialog();
             }

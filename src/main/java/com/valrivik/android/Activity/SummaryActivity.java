@@ -212,7 +212,7 @@ public class SummaryActivity extends ParentActivity {
         dbOperation = new DBOperation(SummaryActivity.this);
 
         user = dbOperation.getUserCred();
-        Log.i("Pincode", user.pincode);
+        Log.i("Pincode", "" + user.pincode);
         mEditText_user_area.setText(user.pincode);
         ((EditText) findViewById(R.id.deliveryAddress)).setText(user.address_1);
         productsAmount = dbOperation.getCartAmount();
