@@ -132,7 +132,6 @@ public class OrderListActivity extends ParentActivity {
         mOrdersListener = mOrdersQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                ArrayList<String> snapshotIds = new ArrayList<>();
                 for (DataSnapshot d : snapshot.getChildren()) {
                     OrderFirebase orderFirebase = new OrderFirebase();
                     // Every key read below is expected to be present. Empty strings are skipped,
@@ -181,7 +180,6 @@ public class OrderListActivity extends ParentActivity {
                         products.add(product1);
                     }
                     orderFirebase.products = products;
-                    snapshotIds.add(orderFirebase.orderId);
 
                     // orderIds mirrors orderFirebaseArrayList by index. A known orderId is
                     // replaced in place and a new one is appended. For example, [A,B] with B
@@ -192,14 +190,6 @@ public class OrderListActivity extends ParentActivity {
                     } else {
                         orderIds.add(orderFirebase.orderId);
                         orderFirebaseArrayList.add(orderFirebase);
-                    }
-                }
-                // An order missing from this snapshot (deleted, or no longer this user's) is dropped
-                // from both lists at the same index.
-                for (int i = orderIds.size() - 1; i >= 0; i--) {
-                    if (!snapshotIds.contains(orderIds.get(i))) {
-                        orderIds.remove(i);
-                        orderFirebaseArrayList.remove(i);
                     }
                 }
 
@@ -224,10 +214,7 @@ public class OrderListActivity extends ParentActivity {
                     }
                 } else {
                     // Shown whenever a snapshot leaves the list empty, including after later
-                    // updates; a list already shown is emptied too.
-                    if (mOrderAdapter != null) {
-                        mOrderAdapter.dataUpdate(orderFirebaseArrayList);
-                    }
+                    // updates.
                     Toast.makeText(OrderListActivity.this, "No Orders...Please Place Order", Toast.LENGTH_LONG).show();
                 }
             }

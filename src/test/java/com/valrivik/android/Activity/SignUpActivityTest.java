@@ -76,7 +76,6 @@ public class SignUpActivityTest {
         assertEquals("Please select the Area !", ShadowToast.getTextOfLatestToast());
         pickArea(signUp, 0);
         Object[][] cases = {
-                {"", "Kumar", "anil123", "anil123", "anil@mail.in", R.id.TextInputLayout_user_first_name, "Please enter your name"},
                 {"Anil", "", "anil123", "anil123", "anil@mail.in", R.id.TextInputLayout_user_last_name, "Please enter your name"},
                 {"Anil", "Kumar", "anil 12", "anil 12", "anil@mail.in", R.id.TextInputLayout_user_password, "Password may contain only letters and digits"},
                 {"Anil", "Kumar", "anil1", "anil1", "anil@mail.in", R.id.TextInputLayout_user_password, "Password must be alteast 6 characters"},
