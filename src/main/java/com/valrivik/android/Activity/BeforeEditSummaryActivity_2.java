@@ -393,11 +393,7 @@ public class BeforeEditSummaryActivity_2 extends ParentActivity
 
 	private void sendNotification(SendData sendData) {
 		if (!NetworkUtil.isNetworkAvailable(this)) {
-			if (orderFirebase.payType.equals(Utils.PAY_ONLINE)) {
-				callInstamojoPay(user.emailAddress, orderFirebase.mobileNo, "" + (int) orderFirebase.totalAmount, "Palle Panta", user.username);
-			} else {
-				orderSuccess();
-			}
+			payOrConfirm();
 			return;
 		}
 		if (updateStatus == null) {
@@ -420,13 +416,7 @@ public class BeforeEditSummaryActivity_2 extends ParentActivity
 				if (data.success > 0) {
 					Log.i("Ok","Successs");
 				}
-				if (orderFirebase.payType
-						.equals(Utils.PAY_ONLINE)) {
-					callInstamojoPay(user.emailAddress, orderFirebase.mobileNo,
-							"" + (int) orderFirebase.totalAmount, "Palle Panta", user.username);
-				} else {
-					orderSuccess();
-				}
+				payOrConfirm();
 
 			}
 
@@ -434,13 +424,20 @@ public class BeforeEditSummaryActivity_2 extends ParentActivity
 			public void onFailure(Call<ResponseReturn> call,
 								  Throwable t) {
 				mNetworkRequets.remove(call);
-				if (orderFirebase.payType.equals(Utils.PAY_ONLINE)) {
-					callInstamojoPay(user.emailAddress, orderFirebase.mobileNo, "" + (int) orderFirebase.totalAmount, "Palle Panta", user.username);
-				} else {
-					orderSuccess();
-				}
+				payOrConfirm();
 			}
 		});
+	}
+
+	/** Whether or not the push went out: online payment, else the confirmation. */
+	private void payOrConfirm() {
+		if (orderFirebase.payType
+				.equals(Utils.PAY_ONLINE)) {
+			callInstamojoPay(user.emailAddress, orderFirebase.mobileNo,
+					"" + (int) orderFirebase.totalAmount, "Palle Panta", user.username);
+		} else {
+			orderSuccess();
+		}
 	}
 
 

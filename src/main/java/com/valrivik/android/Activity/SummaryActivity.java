@@ -555,9 +555,7 @@ public class SummaryActivity extends ParentActivity {
     private void sendNotification(SendData sendData) {
 
         if (!NetworkUtil.isNetworkAvailable(SummaryActivity.this)) {
-            if (orderFirebase.payType.equals(Utils.PAY_ONLINE)) {
-                callInstamojoPay(user.emailAddress, orderFirebase.mobileNo, "" + (int) (orderFirebase.totalAmount * ordersPushedKeys.size()), "Palle Panta", user.username);
-            } else orderSuccess();
+            payOrConfirm();
             return;
         }
         if (updateStatus == null) {
@@ -576,10 +574,7 @@ public class SummaryActivity extends ParentActivity {
                     long successCount = response.body().success;
                     if (successCount > 0)
                         Log.i("Ok", "Successs");
-                    if (orderFirebase.payType.equals(Utils.PAY_ONLINE)) {
-                        callInstamojoPay(user.emailAddress, orderFirebase.mobileNo, "" + (int) (orderFirebase.totalAmount * ordersPushedKeys.size()), "Palle Panta", user.username);
-
-                    } else orderSuccess();
+                    payOrConfirm();
 
                 } else onFailure(call, null);
             }
@@ -587,11 +582,16 @@ public class SummaryActivity extends ParentActivity {
             @Override
             public void onFailure(Call<ResponseReturn> call, Throwable t) {
                 mNetworkRequets.remove(call);
-                if (orderFirebase.payType.equals(Utils.PAY_ONLINE)) {
-                    callInstamojoPay(user.emailAddress, orderFirebase.mobileNo, "" + (int) (orderFirebase.totalAmount * ordersPushedKeys.size()), "Palle Panta", user.username);
-                } else orderSuccess();
+                payOrConfirm();
             }
         });
+    }
+
+    /** Whether or not the push went out: online payment for every order placed, else the confirmation. */
+    private void payOrConfirm() {
+        if (orderFirebase.payType.equals(Utils.PAY_ONLINE)) {
+            callInstamojoPay(user.emailAddress, orderFirebase.mobileNo, "" + (int) (orderFirebase.totalAmount * ordersPushedKeys.size()), "Palle Panta", user.username);
+        } else orderSuccess();
     }
 
     void orderSuccess() {

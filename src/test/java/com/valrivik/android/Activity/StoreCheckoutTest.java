@@ -3,9 +3,7 @@ package com.valrivik.android.Activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import retrofit2.Call;
 
+import static com.valrivik.android.Activity.SummaryActivityTest.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -194,12 +193,6 @@ public class StoreCheckoutTest {
         screen.pause();
         await(() -> !screen.get().mNetworkRequets.contains(pending));
         screen.resume();
-    }
-
-    private static void offline() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
     }
 
     /** Types an address into the form, sends it and waits until the form closes. */
