@@ -263,8 +263,7 @@ public class BeforeEditSummaryActivity_2 extends ParentActivity
 		Calendar nowt11 = Calendar.getInstance();
 		nowt.set(Calendar.HOUR_OF_DAY, 6);
 		nowt.set(Calendar.MINUTE, 59);
-		Calendar nowt6 = nowt;
-		if(nowt6.getTimeInMillis() > nowt11.getTimeInMillis()) {
+		if(nowt.getTimeInMillis() > nowt11.getTimeInMillis()) {
 			return true;
 
 		} else {
@@ -291,8 +290,7 @@ public class BeforeEditSummaryActivity_2 extends ParentActivity
 		orderFirebase.status = "placed";
 		orderFirebase.payType = payType;
 		orderFirebase.deliveryDate = deliveryDate;
-		String appendDeliveryDate = deliveryDate +"_"+"placed";
-		orderFirebase.filter = appendDeliveryDate;
+		orderFirebase.filter = deliveryDate +"_"+"placed";
 		orderFirebase.address = ((EditText)findViewById(R.id.deliveryAddress)).getText().toString();
         orderFirebase.pincode = mEditText_user_area.getText().toString();
 		dbOperation.updateAddress(orderFirebase.address,orderFirebase.pincode);

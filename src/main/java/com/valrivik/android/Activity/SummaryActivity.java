@@ -174,8 +174,7 @@ public class SummaryActivity extends ParentActivity {
                             String d = sdf.format(today);
                             Calendar cal = Calendar.getInstance();
                             cal.setTime(sdf.parse(d));
-                            int day = i;
-                            cal.add(Calendar.DATE, day);
+                            cal.add(Calendar.DATE, i);
                             d = sdf.format(cal.getTime());
                             dates.add(d);
                         } catch (ParseException e) {
@@ -248,8 +247,7 @@ public class SummaryActivity extends ParentActivity {
                 String d = sdf.format(today);
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(sdf.parse(d));
-                int day = i;
-                cal.add(Calendar.DATE, day);
+                cal.add(Calendar.DATE, i);
                 d = sdf.format(cal.getTime());
                 dates.add(d);
             } catch (ParseException e) {
