@@ -259,11 +259,11 @@ public class BeforeEditSummaryActivity_2 extends ParentActivity
 	}
 
 	public boolean onTimeSet() {
-		Calendar nowt = Calendar.getInstance();
-		Calendar nowt11 = Calendar.getInstance();
-		nowt.set(Calendar.HOUR_OF_DAY, 6);
-		nowt.set(Calendar.MINUTE, 59);
-		if(nowt.getTimeInMillis() > nowt11.getTimeInMillis()) {
+		Calendar cutoff = Calendar.getInstance();
+		Calendar now = Calendar.getInstance();
+		cutoff.set(Calendar.HOUR_OF_DAY, 6);
+		cutoff.set(Calendar.MINUTE, 59);
+		if(cutoff.getTimeInMillis() > now.getTimeInMillis()) {
 			return true;
 
 		} else {
@@ -323,8 +323,8 @@ public class BeforeEditSummaryActivity_2 extends ParentActivity
 
 				final DatabaseReference myRef = productRef.push();
 				Log.e("oushed key ",myRef.getKey()+"");
-				final int x_current = i;
-				final int x = products.size() - 1;
+				final int value = i;
+				final int maxSize = products.size() - 1;
 				myRef.runTransaction(new Transaction.Handler() {
 					@Override
 					public Transaction.Result doTransaction(MutableData mutableData) {
@@ -337,7 +337,7 @@ public class BeforeEditSummaryActivity_2 extends ParentActivity
 						if (databaseError != null) {
 							System.out.println("could not establish onDisconnect event:" + databaseError.getMessage());
 						} else {
-							if (x == x_current) {
+							if (maxSize == value) {
 								DBOperation dbOperation = new DBOperation(BeforeEditSummaryActivity_2.this);
 								dbOperation.emptyCartAmount();
 								dbOperation.deleteCartProducts();
@@ -493,10 +493,10 @@ public class BeforeEditSummaryActivity_2 extends ParentActivity
 	void updateStatusOfPayOnline(final String status) {
 		FirebaseDatabase fb_db_instancenew = FirebaseDatabase.getInstance();
 		DatabaseReference db_ref_Mainnew = fb_db_instancenew.getReference("orders");
-		DatabaseReference mRatingRef = db_ref_Mainnew.child(ordersPushedKey);
+		DatabaseReference orderRef = db_ref_Mainnew.child(ordersPushedKey);
 
 		// update the order's payment status using a transaction
-		mRatingRef.runTransaction(new Transaction.Handler() {
+		orderRef.runTransaction(new Transaction.Handler() {
 			@Override
 			public Transaction.Result doTransaction(MutableData data) {
 
