@@ -17,6 +17,7 @@ import com.valrivik.android.NetworkAdditions.ServiceGenerator;
 import com.valrivik.android.NetworkUtils.NetworkUtil;
 import com.valrivik.android.NetworkUtils.WebServices;
 import com.valrivik.android.R;
+import com.valrivik.android.Util.Utils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -46,7 +47,7 @@ public class PaymentMethods extends ParentActivity {
 
         // Carts under 500 get a flat 30 charge. For example, 450 becomes 480, while exactly 500
         // stays 500.
-        if (total < 500) {
+        if (total < Utils.MINIMUM_ORDER_AMOUNT) {
             TextView deliveryCharge = (TextView) findViewById(R.id.deliveryCharges);
             deliveryCharge.setText("Rs. 30.0");
             total += 30.0;
