@@ -364,15 +364,13 @@ public class DashBoardActivity extends ParentActivity
                         } else if (mapSnapshot.getKey().toString().equals("position")) {
                             // Integer.parseInt throws NumberFormatException if the stored position
                             // is not a plain integer, for example "2.0" or an empty value.
-                            int pos = Integer.parseInt(mapSnapshot.getValue().toString());
-                            category.position = pos;
+                            category.position = Integer.parseInt(mapSnapshot.getValue().toString());
                         } else if (mapSnapshot.getKey().toString().equals("isAvailable")) {
                             // Boolean.parseBoolean gives true only for "true" in any letter case;
                             // any other value, such as "yes" or "1", leaves the category
                             // unavailable.
-                            boolean isAva = Boolean.parseBoolean(mapSnapshot.getValue().toString
-                                    ());
-                            category.isAvailable = isAva;
+                            category.isAvailable = Boolean.parseBoolean(mapSnapshot.getValue()
+                                    .toString());
                         } else if (category.name.contains("Whole")) {
                             // Wholesale children: the key becomes the sub-category name, and the
                             // value is appended to the shared wholesalerImageUrls list that is
