@@ -493,8 +493,8 @@ public class SignUpActivity extends ParentActivity {
      */
     private void registerUser(final User customer) {
         showProgressDialog();
-        final DatabaseReference postFeedbackRefUidwise = FirebaseDatabase.getInstance().getReference().child("users").push();
-        final String push_key = postFeedbackRefUidwise.getKey();
+        final DatabaseReference newUserRef = FirebaseDatabase.getInstance().getReference().child("users").push();
+        final String push_key = newUserRef.getKey();
 
         Log.e("oushed key ", push_key);
 
@@ -528,7 +528,7 @@ public class SignUpActivity extends ParentActivity {
                 };
 
 
-                postFeedbackRefUidwise.runTransaction(handler);
+                newUserRef.runTransaction(handler);
 
 
     }
