@@ -106,7 +106,6 @@ public class DashBoardActivity extends ParentActivity
                 .showImageForEmptyUri(R.drawable.category_loading_failed).cacheInMemory(true)
                 .cacheOnDisk(true).build();
         mToolbar = (Toolbar) findViewById(R.id.container_toolbar);
-        mToolbar = (Toolbar) findViewById(R.id.container_toolbar);
 
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -406,7 +405,6 @@ public class DashBoardActivity extends ParentActivity
 
                 // The progress dialog shown in onResume is dismissed here, or in onCancelled.
                 dismissProgressDialog();
-                categories.size();
                 // Two-column grid. The adapter is created on the first callback and reused
                 // afterwards, with its list swapped and a full refresh.
                 mRecyclerView.setLayoutManager(new GridLayoutManager
