@@ -106,7 +106,6 @@ public class DashBoardActivity extends ParentActivity
                 .showImageForEmptyUri(R.drawable.category_loading_failed).cacheInMemory(true)
                 .cacheOnDisk(true).build();
         mToolbar = (Toolbar) findViewById(R.id.container_toolbar);
-        mToolbar = (Toolbar) findViewById(R.id.container_toolbar);
 
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -364,15 +363,13 @@ public class DashBoardActivity extends ParentActivity
                         } else if (mapSnapshot.getKey().toString().equals("position")) {
                             // Integer.parseInt throws NumberFormatException if the stored position
                             // is not a plain integer, for example "2.0" or an empty value.
-                            int pos = Integer.parseInt(mapSnapshot.getValue().toString());
-                            category.position = pos;
+                            category.position = Integer.parseInt(mapSnapshot.getValue().toString());
                         } else if (mapSnapshot.getKey().toString().equals("isAvailable")) {
                             // Boolean.parseBoolean gives true only for "true" in any letter case;
                             // any other value, such as "yes" or "1", leaves the category
                             // unavailable.
-                            boolean isAva = Boolean.parseBoolean(mapSnapshot.getValue().toString
-                                    ());
-                            category.isAvailable = isAva;
+                            category.isAvailable = Boolean.parseBoolean(mapSnapshot.getValue()
+                                    .toString());
                         } else if (category.name.contains("Whole")) {
                             // Wholesale children: the key becomes the sub-category name, and the
                             // value is appended to the shared wholesalerImageUrls list that is
@@ -408,7 +405,6 @@ public class DashBoardActivity extends ParentActivity
 
                 // The progress dialog shown in onResume is dismissed here, or in onCancelled.
                 dismissProgressDialog();
-                categories.size();
                 // Two-column grid. The adapter is created on the first callback and reused
                 // afterwards, with its list swapped and a full refresh.
                 mRecyclerView.setLayoutManager(new GridLayoutManager
