@@ -52,14 +52,14 @@ public class SearchActivity extends ParentActivity {
                     String categoryName = postSnapshot.getKey().toString();
                     subCategory.name = categoryName;
                     ArrayList<Product> products = new ArrayList<>();
-                    for (DataSnapshot products1 : postSnapshot.getChildren()) {
-                        Log.e("Image key ", products1.getKey());
-                        Log.e("Image child ", products1.getValue().toString());
-                        Map<String, Object> data = (Map<String, Object>) products1.getValue();
+                    for (DataSnapshot productSnapshot : postSnapshot.getChildren()) {
+                        Log.e("Image key ", productSnapshot.getKey());
+                        Log.e("Image child ", productSnapshot.getValue().toString());
+                        Map<String, Object> data = (Map<String, Object>) productSnapshot.getValue();
                         Product product = new Product();
                         // Product keys have to be decimal integers, since parseInt turns each key
                         // into the id.
-                        product.id = Integer.parseInt(products1.getKey().toString());
+                        product.id = Integer.parseInt(productSnapshot.getKey().toString());
                         if (!TextUtils.isEmpty(data.get("name").toString())) {
                             product.name = data.get("name").toString();
                         }

@@ -162,12 +162,12 @@ public class SelectCategory extends ParentActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ArrayList<Product> products = new ArrayList<>();
-                for (DataSnapshot products1 : dataSnapshot.getChildren()) {
-                    Log.e("Image key ", products1.getKey());
-                    Log.e("Image child ", products1.getValue().toString());
-                    Map<String, Object> data = (Map<String, Object>) products1.getValue();
+                for (DataSnapshot productSnapshot : dataSnapshot.getChildren()) {
+                    Log.e("Image key ", productSnapshot.getKey());
+                    Log.e("Image child ", productSnapshot.getValue().toString());
+                    Map<String, Object> data = (Map<String, Object>) productSnapshot.getValue();
                     Product product = new Product();
-                    product.id = Integer.parseInt(products1.getKey().toString());
+                    product.id = Integer.parseInt(productSnapshot.getKey().toString());
                     if (!TextUtils.isEmpty(data.get("name").toString())) {
                         product.name = data.get("name").toString();
                     }
