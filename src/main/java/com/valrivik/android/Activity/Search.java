@@ -199,15 +199,15 @@ public class Search extends ParentActivity {
      * Picking a category resets the sub category label and takes that category's sub category
      * names as the next choice list.
      */
-    void launchCategory(final ArrayList<String> cityList) {
+    void launchCategory(final ArrayList<String> categoryNames) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Select Category");
-        builder.setItems(cityList.toArray(new String[cityList.size()]), new DialogInterface.OnClickListener() {
+        builder.setItems(categoryNames.toArray(new String[categoryNames.size()]), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 subCategory.setText("Select Sub Category");
-                category.setText(cityList.get(i));
-                categoryName = cityList.get(i);
+                category.setText(categoryNames.get(i));
+                categoryName = categoryNames.get(i);
                 subCategoryList = new ArrayList<>();
                 subCategoryList = categories.get(i).subCategories;
                 mAlertDialog.dismiss();
