@@ -43,7 +43,7 @@ public class ListSubCategoryAdapter extends BaseAdapter {
 
     public class Holder {
 
-        TextView userName;
+        TextView subCategoryName;
         ImageView categoryImage;
         RelativeLayout relativeLayout;
     }
@@ -111,10 +111,10 @@ public class ListSubCategoryAdapter extends BaseAdapter {
 
         SubCategory categoryFilteredObject = mListTvObjectFiltered.get(position);
 
-        holder.userName = (TextView) rowView.findViewById(R.id.textView);
+        holder.subCategoryName = (TextView) rowView.findViewById(R.id.textView);
         holder.categoryImage = (ImageView) rowView.findViewById(R.id.imageView3);
 
-        holder.userName.setText(categoryFilteredObject.name);
+        holder.subCategoryName.setText(categoryFilteredObject.name);
         imageViewAware = new ImageViewAware(holder.categoryImage, false);
         ImageLoader.getInstance().displayImage(categoryFilteredObject.image, imageViewAware, mImageOptions);
 
