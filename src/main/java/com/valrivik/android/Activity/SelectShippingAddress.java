@@ -35,10 +35,7 @@ import retrofit2.Response;
 public class SelectShippingAddress extends ParentActivity {
 
     WebServices.GetPaymentAddress getPaymentAddress = null;
-    /**
-     * Despite its name, this holds the SetShippingAddress service.
-     */
-    WebServices.SetShippingAddress setPaymentAddress = null;
+    WebServices.SetShippingAddress setShippingAddress = null;
     List<Address> addresses;
     ListView listView;
 
@@ -148,13 +145,13 @@ public class SelectShippingAddress extends ParentActivity {
         }
 
         mIsRequestIsInProcess = true;
-        if (setPaymentAddress == null) {
-            setPaymentAddress = ServiceGenerator.createService(WebServices.SetShippingAddress.class, this);
+        if (setShippingAddress == null) {
+            setShippingAddress = ServiceGenerator.createService(WebServices.SetShippingAddress.class, this);
         }
         showProgressDialog();
 
         DBOperation dbOperation = new DBOperation(this);
-        final Call<DefaultResponse> call = setPaymentAddress.addShippingAddress(
+        final Call<DefaultResponse> call = setShippingAddress.addShippingAddress(
                 dbOperation.getUserSession(), "12345"
                 , new SetShippingAddressDTO(address), "rest/shipping_address/shippingaddress"
         );
