@@ -69,7 +69,7 @@ public class ShippingMethods extends ParentActivity {
             getShippingMethods = ServiceGenerator.createService(WebServices.GetShippingMethods.class, this);
         }
         showProgressDialog();
-        final Call<BasicResponse> call = getShippingMethods.getCart(new DBOperation(this).getUserSession(), "12345", "rest/shipping_method/shippingmethods");
+        final Call<BasicResponse> call = getShippingMethods.getShippingMethods(new DBOperation(this).getUserSession(), "12345", "rest/shipping_method/shippingmethods");
         mNetworkRequets.add(call);
         call.enqueue(new Callback<BasicResponse>() {
 

@@ -114,7 +114,7 @@ public class WebServices {
          * empty list sends [].
          */
         @POST("/")
-        Call<CartResponse> signUp(
+        Call<CartResponse> addProductsToCart(
                 @Header("X-Oc-Session") String x_oc_session_id,
                 @Header("X-Oc-Merchant-Id") String x_oc_merchant_id,
                 @Body ArrayList<CartProduct> cartProductArrayList,
@@ -227,12 +227,8 @@ public class WebServices {
 
     public interface GetShippingMethods {
 
-        /**
-         * Shares the getCart name with other interfaces. Each interface is created separately, so
-         * the names do not clash.
-         */
         @GET("/")
-        Call<BasicResponse> getCart(
+        Call<BasicResponse> getShippingMethods(
                 @Header("X-Oc-Session") String x_oc_session_id,
                 @Header("X-Oc-Merchant-Id") String x_oc_merchant_id,
                 @Query("route") String route
@@ -312,7 +308,7 @@ public class WebServices {
     public interface GetOrderList {
 
         @GET("/")
-        Call<OrderResponse> getCart(
+        Call<OrderResponse> getOrderList(
                 @Header("X-Oc-Session") String x_oc_session_id,
                 @Header("X-Oc-Merchant-Id") String x_oc_merchant_id,
                 @Query("route") String route
@@ -337,11 +333,10 @@ public class WebServices {
     // Logout from the app
     public interface Logout {
         /**
-         * A POST with no body. It shares the postOrder name with PostOrder, but the two interfaces
-         * are independent.
+         * A POST with no body.
          */
         @POST("/")
-        Call<BasicResponse> postOrder(@Header("X-Oc-Session") String x_oc_session_id,
+        Call<BasicResponse> logout(@Header("X-Oc-Session") String x_oc_session_id,
                                       @Header("X-Oc-Merchant-Id") String x_oc_merchant_id,
                                       @Query("route") String route
         );
