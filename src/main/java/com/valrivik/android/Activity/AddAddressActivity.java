@@ -182,7 +182,7 @@ public class AddAddressActivity extends ParentActivity {
     /**
      * Service stubs are created on first use and reused by later requests from this activity.
      */
-    WebServices.AddPaymentAddress setPaymentAddress = null;
+    WebServices.AddPaymentAddress addPaymentAddress = null;
     WebServices.LoginUser loginUser = null;
     WebServices.AddShippingAddress shippingAddress = null;
 
@@ -206,15 +206,15 @@ public class AddAddressActivity extends ParentActivity {
         // blocked.
         mIsRequestIsInProcess = true;
 
-        if(setPaymentAddress == null){
-            setPaymentAddress = ServiceGenerator.createService(WebServices.AddPaymentAddress.class,this);
+        if(addPaymentAddress == null){
+            addPaymentAddress = ServiceGenerator.createService(WebServices.AddPaymentAddress.class,this);
         }
 
         showProgressDialog();
 
         // The session is read from local storage on every call, so a session saved after this
         // activity opened is still used.
-        final Call call = setPaymentAddress.addPaymentAddress(new DBOperation(this).getUserSession(),
+        final Call call = addPaymentAddress.addPaymentAddress(new DBOperation(this).getUserSession(),
                 "12345",address, "rest/payment_address/paymentaddress");
 
         // The call stays in the list until one of its callbacks runs.

@@ -45,7 +45,7 @@ public class CartActivity extends ParentActivity {
     WebServices.EmptyCart emptyCart = null;
     WebServices.LoginUser loginUser=null;
     private int mTotalDy = 0;
-    WebServices.AddProductsToCart setPaymentAddress=null;
+    WebServices.AddProductsToCart addProductsToCart=null;
     private ImageLoader mImageLoader = ImageLoader.getInstance();
     private DisplayImageOptions mImageOptions = new DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.category_loading)

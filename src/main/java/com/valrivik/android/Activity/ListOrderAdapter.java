@@ -22,7 +22,7 @@ public class ListOrderAdapter  extends BaseAdapter {
 
     Context context;
     ImageViewAware imageViewAware;
-    private List<OrderFirebase> mListTvObjectFiltered= new ArrayList<>();
+    private List<OrderFirebase> mOrders= new ArrayList<>();
     private DisplayImageOptions mImageOptions = new DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.category_loading)
             .showImageOnFail(R.drawable.category_loading_failed)
@@ -32,8 +32,8 @@ public class ListOrderAdapter  extends BaseAdapter {
     private static LayoutInflater inflater = null;
 
 
-    public ListOrderAdapter(Context context, ArrayList<OrderFirebase> mListTvObjectFiltered) {
-        this.mListTvObjectFiltered = mListTvObjectFiltered;
+    public ListOrderAdapter(Context context, ArrayList<OrderFirebase> orders) {
+        this.mOrders = orders;
         this.context = context;
 
         inflater = (LayoutInflater) this.context.
@@ -42,7 +42,7 @@ public class ListOrderAdapter  extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        return mListTvObjectFiltered.size();
+        return mOrders.size();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ListOrderAdapter  extends BaseAdapter {
         }else {
             holder=(Holder) view.getTag();
         }
-        final OrderFirebase order=mListTvObjectFiltered.get(position);
+        final OrderFirebase order=mOrders.get(position);
         holder.mTextView_order_id_value  = (TextView)view. findViewById(R.id.TextView_order_id_value);
         holder.mTextView_order_date_value  = (TextView)view.findViewById(R.id.TextView_order_date_value);
         holder.mTextView_amount_order_row  = (TextView) view.findViewById(R.id.TextView_amount_order_row);
@@ -169,8 +169,8 @@ public class ListOrderAdapter  extends BaseAdapter {
     }
 
 
-    public void dataUpdate(ArrayList<OrderFirebase> mListTvObjectFiltered){
-        this.mListTvObjectFiltered = mListTvObjectFiltered;
+    public void dataUpdate(ArrayList<OrderFirebase> orders){
+        this.mOrders = orders;
           notifyDataSetChanged();
     }
 

@@ -32,7 +32,7 @@ public class PaymentMethods extends ParentActivity {
     private DBOperation dbOperation = null;
     private AlertDialog mAlertDialog;
     WebServices.GetCart getCart = null;
-    WebServices.SetPaymentMethod setPaymentAddress = null;
+    WebServices.SetPaymentMethod setPaymentMethod = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,11 +162,11 @@ public class PaymentMethods extends ParentActivity {
 
         mIsRequestIsInProcess = true;
 
-        if (setPaymentAddress == null) {
-            setPaymentAddress = ServiceGenerator.createService(WebServices.SetPaymentMethod.class, this);
+        if (setPaymentMethod == null) {
+            setPaymentMethod = ServiceGenerator.createService(WebServices.SetPaymentMethod.class, this);
         }
         showProgressDialog();
-        final Call<DefaultResponse> call = setPaymentAddress.setPaymentMethod(new DBOperation(PaymentMethods.this).getUserSession(), "12345", new PaymentMethod(), "rest/payment_method/payments");
+        final Call<DefaultResponse> call = setPaymentMethod.setPaymentMethod(new DBOperation(PaymentMethods.this).getUserSession(), "12345", new PaymentMethod(), "rest/payment_method/payments");
         mNetworkRequets.add(call);
         call.enqueue(new Callback<DefaultResponse>() {
 

@@ -24,7 +24,7 @@ public class ListSubCategoryAdapter extends BaseAdapter {
     Context context;
     private LayoutInflater inflater = null;
     private String mSections = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-    private List<SubCategory> mListTvObjectFiltered = new ArrayList<>();
+    private List<SubCategory> mSubCategories = new ArrayList<>();
     String filterString = null;
     ImageViewAware imageViewAware;
     private DisplayImageOptions mImageOptions = new DisplayImageOptions.Builder()
@@ -35,8 +35,8 @@ public class ListSubCategoryAdapter extends BaseAdapter {
             .cacheOnDisk(true)
             .build();
 
-    public ListSubCategoryAdapter(Context context, ArrayList<SubCategory> listOfProducts) {
-        mListTvObjectFiltered = listOfProducts;
+    public ListSubCategoryAdapter(Context context, ArrayList<SubCategory> subCategories) {
+        mSubCategories = subCategories;
         this.context = context;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -51,7 +51,7 @@ public class ListSubCategoryAdapter extends BaseAdapter {
     @Override
     public int getCount() {
 
-        return mListTvObjectFiltered.size();
+        return mSubCategories.size();
     }
 
 
@@ -109,14 +109,14 @@ public class ListSubCategoryAdapter extends BaseAdapter {
                 break;
         }
 
-        SubCategory categoryFilteredObject = mListTvObjectFiltered.get(position);
+        SubCategory subCategory = mSubCategories.get(position);
 
         holder.subCategoryName = (TextView) rowView.findViewById(R.id.textView);
         holder.categoryImage = (ImageView) rowView.findViewById(R.id.imageView3);
 
-        holder.subCategoryName.setText(categoryFilteredObject.name);
+        holder.subCategoryName.setText(subCategory.name);
         imageViewAware = new ImageViewAware(holder.categoryImage, false);
-        ImageLoader.getInstance().displayImage(categoryFilteredObject.image, imageViewAware, mImageOptions);
+        ImageLoader.getInstance().displayImage(subCategory.image, imageViewAware, mImageOptions);
 
 
 
